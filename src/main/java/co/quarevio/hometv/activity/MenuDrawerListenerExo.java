@@ -1,0 +1,53 @@
+package co.quarevio.hometv.activity;
+
+import co.quarevio.hometv.widget.base.Drawer;
+
+/**
+ * Toggles the menu drawer for DrawerManagerExo. If another drawer is open, that drawer is closed
+ * first and the menu opens after the close.
+ */
+class MenuDrawerListenerExo extends Drawer.StateListener {
+
+    private boolean mToggleRequested = false;
+    private Drawer mMenuDrawer;
+    private DrawerManagerExo mDrawerManager;
+
+    public MenuDrawerListenerExo(DrawerManagerExo drawerManager, Drawer menuDrawer) {
+        mDrawerManager = drawerManager;
+        mMenuDrawer = menuDrawer;
+    }
+
+    public void postToggle() {
+        Drawer activeDrawer = mDrawerManager.getActiveDrawer();
+
+        if (activeDrawer == null) {
+            mMenuDrawer.open();
+        } else if (activeDrawer == mMenuDrawer) {
+            mMenuDrawer.close();
+        } else {
+            mDrawerManager.closeActiveDrawer();
+            mToggleRequested = true;
+        }
+    }
+
+    @Override
+    public void onOpened(Drawer d) {
+        super.onOpened(d);
+        // If the menu opens by other means while a toggle is pending, the toggle is applied by
+        // closing it again.
+        if (mToggleRequested && d == mMenuDrawer) {
+            mMenuDrawer.close();
+            mToggleRequested = false;
+        }
+    }
+
+    @Override
+    public void onClosed(Drawer d) {
+        super.onClosed(d);
+        // The close of the other drawer completes the pending toggle.
+        if (mToggleRequested) {
+            mMenuDrawer.open();
+            mToggleRequested = false;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package co.quarevio.hometv.vod.Services;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+public class RestClient extends AsyncHttpClient {
+    protected String mBaseUrl;
+
+    /**
+     * The timeout is in milliseconds, so 20 * 1000 is 20 seconds for each request.
+     */
+    public RestClient(String baseUrl, int maxRetries) {
+        mBaseUrl = baseUrl;
+        setMaxRetries(maxRetries);
+        setTimeout(20 * 1000);
+    }
+}
