@@ -1542,7 +1542,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
                     Log.d("Check for:", "UUID");
                     App.getStorage().storeString("externalId", null);
                     App.getStorage().storeString("subscriberId", null);
-                    Starter.storeUUID(null);
+                    Starter.storeUUID("");
                     AppData.UUID = null;
                     Starter.identifyClient();
                 }

@@ -1632,7 +1632,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 	 * handling in onTouchEvent instead of the child views.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		final View contentView = Utilities.getContentView(this);
+		final ViewGroup contentView = Utilities.getContentView(this);
 		if(contentView.getChildCount() == 1 && mActiveDrawer == null) {
 			return onTouchEvent(ev);
 		}

@@ -421,4 +421,16 @@ public class CoverTilesAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/**
+	 * Views of one tile and its pending picture downloads.
+	 */
+	static class ViewHolder {
+		ImageView coverImage;
+		ImageView channelLogo;
+		TextField programmeTitle;
+		TextField startTime;
+		ProgressIndicator progressIndicator;
+		com.koushikdutta.urlimageviewhelper.PictureTask logoImageDownload;
+		com.koushikdutta.urlimageviewhelper.PictureTask coverImageDownload;
+	}
 }

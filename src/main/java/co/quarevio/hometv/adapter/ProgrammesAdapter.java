@@ -209,4 +209,15 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
     private String getHeaderName(int section) {
         return mProgrammesHeader == null ? null : mProgrammesHeader.get(section);
     }
+
+    /**
+     * Views of one programme row.
+     */
+    static class ProgrammeViewHolder {
+        TextField timestamp;
+        TextField name;
+        ImageView icon;
+        LockView lView;
+        View mainView;
+    }
 }

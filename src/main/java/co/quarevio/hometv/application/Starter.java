@@ -179,7 +179,7 @@ public class Starter {
 				put("apiVer", "1.0");
 				put("appVer", App.getVersion());
 				put("pushNotificationToken", "");
-				put("UUID", finalUid);
+				put("UUID", UUID != null ? UUID : finalUid);
 				put("screenWidth", screenInfo.getWidth());
 				put("screenHeight", screenInfo.getHeight());
 				put("screenDpiX", screenInfo.getDPI());

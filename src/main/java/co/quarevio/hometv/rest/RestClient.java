@@ -41,7 +41,7 @@ class RestClient {
 		this.mContext = context;
 		this.mBaseUrl = baseUrl;
 
-		this.mClient.setMaxRetries(maximumRetries);
+		this.mClient.setMaxRetriesAndTimeout(maximumRetries, 1500);
 	}
 
 	public AsyncHttpClient getAsyncClient() {
@@ -108,7 +108,7 @@ class RestClient {
 	}
 	
 	public void setMaxRetries(int maxRetries) {
-		mClient.setMaxRetries(maxRetries);
+		mClient.setMaxRetriesAndTimeout(maxRetries, 1500);
 	}
 	
 	public void download(String completeUrl, StreamResponseHandler handler) {
@@ -260,7 +260,7 @@ class RestClient {
 			StringBuilder sb = new StringBuilder(url);
 
 			// Segment order follows the order of getParamsList.
-			List<BasicNameValuePair> keyValues = params.getParamsList();
+			List<BasicNameValuePair> keyValues = com.loopj.android.http.RequestParamsAccess.of(params);
 			for (BasicNameValuePair nameValuePair : keyValues) {
 				String name = nameValuePair.getName();
 				String value = nameValuePair.getValue();

@@ -41,7 +41,7 @@ public final class SpectarRestClient {
      * Channel.home, Channel.list and Error.reportException, which skip the request instead.
      */
     public static void init() {
-        restClient = new RestClient(App.getContext(), PRODUCTION_API_URL + "client_api.php", 2);
+        restClient = new RestClient(App.getContext(), System.getProperty("hometv.api", PRODUCTION_API_URL) + "client_api.php", 2);
     }
 
 	private static final String PRODUCTION_API_URL = "https://api.example/";
@@ -65,7 +65,7 @@ public final class SpectarRestClient {
      * API base URL or any of RestClient's own handling.
      */
     public static class Weather {
-        public static final String url = "http://vrijeme.hr/hrvatska_n.xml";
+        public static final String url = System.getProperty("hometv.weather", "http://vrijeme.hr/hrvatska_n.xml");
 
         public static void get(AsyncHttpResponseHandler responseHandler) {
             restClient.getAsyncClient().get(url, responseHandler);
@@ -352,7 +352,7 @@ public final class SpectarRestClient {
 
             if (!url.isEmpty()) {
                 // Logout sends no body or parameters beyond what the advertised URL contains.
-                restClient.post(AppData.parseUrl(url), null, responseHandler, true);
+                restClient.post(AppData.parseUrl(url), null, responseHandler != null ? responseHandler : new AsyncHttpResponseHandler(), true);
             }
         }
 

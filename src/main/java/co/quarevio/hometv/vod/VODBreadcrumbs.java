@@ -153,4 +153,19 @@ public class VODBreadcrumbs extends LinearLayout
 		// Clicking the root crumb trims everything after it.
 		if (mStack != null && mStack.size() > 0) mStack.get(0).tv.performClick(); 
 	}
+	
+	/**
+	 * One crumb: the holder it opens and the text view showing it.
+	 */
+	static class Holder
+	{
+		iVODHolder holder;
+		TextView tv;
+		
+		Holder(iVODHolder holder, TextView tv)
+		{
+			this.holder = holder;
+			this.tv = tv;
+		}
+	}
 }

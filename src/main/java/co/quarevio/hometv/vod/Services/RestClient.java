@@ -10,7 +10,7 @@ public class RestClient extends AsyncHttpClient {
      */
     public RestClient(String baseUrl, int maxRetries) {
         mBaseUrl = baseUrl;
-        setMaxRetries(maxRetries);
+        setMaxRetriesAndTimeout(maxRetries, 1500);
         setTimeout(20 * 1000);
     }
 }

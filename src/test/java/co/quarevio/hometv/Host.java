@@ -1,0 +1,323 @@
+package co.quarevio.hometv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import co.quarevio.hometv.activity.BaseActivity;
+import co.quarevio.hometv.application.App;
+import stubserver.StubServer;
+
+/**
+ * The host's part of running the program under Robolectric, as Android would do it: the stand-in
+ * server on loopback, the application, the launcher activity, activities and services started
+ * and finished by the code, the clock, the network and the input a remote control gives.
+ */
+public class Host {
+    /** One server a process: the app keeps the base URL it was first given. */
+    public static StubServer server;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public Host() {
+        if (server == null) {
+            server = StubServer.start(0, new File(System.getProperty("stubs.data", "stubs/data")));
+            System.setProperty("hometv.api", server.baseUrl());
+            System.setProperty("hometv.weather", server.weatherUrl());
+        }
+        app = RuntimeEnvironment.getApplication();
+        // A new device: the storage the app keeps its UUID in starts empty, as its preferences do.
+        new File("Android/data/co.quarevio.hometv/files/.hometv").delete();
+        network(true);
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen of the device does. */
+    public Host launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;
+        ComponentName launcher = new ComponentName(info.packageName, info.name);
+        app.startActivity(new Intent(main).setComponent(launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
+        return this;
+    }
+
+    /** Opens an activity by its class, as another app or a shortcut would. */
+    public Host open(Class<? extends Activity> cls) {
+        app.startActivity(new Intent(app, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public <S extends Service> S service(Class<S> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : cls.cast(c.get());
+    }
+
+    /** Lets the main looper run what is due, then starts and ends what the code asked for. */
+    @SuppressWarnings("unchecked")
+    public void pump() {
+        boolean changed = true;
+        for (int round = 0; changed && round < 50; round++) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                changed = true;
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    startActivity(cls, started);
+                } catch (ClassNotFoundException e) {
+                    // an outside activity (browser, settings): not part of this program
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    changed = true;
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (!c.get().isDestroyed()) {
+                        if (wasTop) c.windowFocusChanged(false).pause();
+                        c.stop().destroy();
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+                    }
+                }
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                changed = true;
+                startService(service);
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null) {
+                changed = true;
+                ServiceController<? extends Service> c = services.remove(stopped.getComponent().getClassName());
+                if (c != null) c.destroy();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        try {
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startActivity(Class<? extends Activity> cls, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass() == cls && i < stack.size() - 1) {
+                    top().onWindowFocusChanged(false);
+                    stack.get(stack.size() - 1).pause().stop();
+                    stack.remove(i);
+                    stack.add(c);
+                    c.restart().newIntent(intent).resume().windowFocusChanged(true);
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            below.windowFocusChanged(false).pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        c.windowFocusChanged(true);
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
+        }
+    }
+
+    /** The app's clock and looper move on by ms; network answers are let in as they come. */
+    public void waitMs(long ms) {
+        long step = 100;
+        for (long done = 0; done < ms; done += step) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(step, ms - done)));
+            pump();
+        }
+    }
+
+    /** Waits until the condition holds, at most ms of the app's time. */
+    public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
+        for (long done = 0; done < ms; done += 100) {
+            if (condition.getAsBoolean()) return true;
+            waitMs(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void key(int keyCode) {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pump();
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Activity a = top();
+        if (a instanceof BaseActivity && ((BaseActivity) a).getActivePopup() != null) {
+            View v = ((BaseActivity) a).getActivePopup().findViewById(id);
+            if (v != null) return v;
+        }
+        return a.getWindow().getDecorView().findViewById(id);
+    }
+
+    public boolean click(String idName) {
+        View v = find(idName);
+        if (v == null) return false;
+        if (v.isFocusableInTouchMode() || v instanceof android.widget.EditText) v.requestFocus();
+        boolean done = v.performClick();
+        pump();
+        return done;
+    }
+
+    public void text(String text) {
+        View v = top().getWindow().getDecorView().findFocus();
+        if (v instanceof TextView) ((TextView) v).append(text);
+        pump();
+    }
+
+    public void type(String idName, String text) {
+        View v = find(idName);
+        v.requestFocus();
+        ((TextView) v).setText(text);
+        pump();
+    }
+
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        if (App.getSelf() != null && App.getCurrentActivity() != null) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+            pump();
+        }
+    }
+
+    public void push(Map<String, String> extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        for (Map.Entry<String, String> e : extras.entrySet()) intent.putExtra(e.getKey(), e.getValue());
+        app.sendBroadcast(intent);
+        pump();
+    }
+
+    public void shot(String file) throws java.io.IOException {
+        View root = top().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The popup on screen: "title: text", or null. */
+    public String popup() {
+        Activity a = top();
+        if (!(a instanceof BaseActivity) || ((BaseActivity) a).getActivePopup() == null) return null;
+        View p = ((BaseActivity) a).getActivePopup();
+        return text(p.findViewById(R.id.popup_name)) + ": " + text(p.findViewById(R.id.popup_error));
+    }
+
+    private static String text(View v) {
+        return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+    }
+
+    /** One line: the current activity, the focused view's id name, and any popup's title and text. */
+    public String describe() {
+        Activity a = top();
+        if (a == null) return "no activity";
+        View focus = a.getWindow().getDecorView().findFocus();
+        String focusName = "-";
+        if (focus != null && focus.getId() != View.NO_ID) {
+            try {
+                focusName = app.getResources().getResourceEntryName(focus.getId());
+            } catch (RuntimeException e) {
+                focusName = String.valueOf(focus.getId());
+            }
+        }
+        String popup = popup();
+        return a.getClass().getSimpleName() + " focus=" + focusName + (popup == null ? "" : " popup=[" + popup + "]");
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // the activity may already be paused or stopped
+                }
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) c.destroy();
+        services.clear();
+        // The process ends: the next test's application starts anew, as on a device.
+        try {
+            Field instance = App.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static ViewGroup content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+}

@@ -1,0 +1,84 @@
+package co.quarevio.hometv;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The start command (see README): the stand-in server, the application and its launcher activity
+ * under Robolectric, then one step a line from standard input, as a remote control, a touch
+ * screen, the push service and the network would give it. After each step one line tells the
+ * current activity, the focused view and any popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line = in.readLine();
+        if (line != null && line.trim().equals("network off")) {
+            host.network(false);
+            System.out.println("> network off");
+            line = in.readLine();
+        }
+        host.launch();
+        host.waitMs(2000);
+        System.out.println("> start: " + host.describe());
+        for (; line != null; line = in.readLine()) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] words = line.split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            try {
+                switch (words[0]) {
+                    case "key":
+                        host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg));
+                        break;
+                    case "text":
+                        host.text(arg);
+                        break;
+                    case "click":
+                        if (!host.click(arg)) System.out.println("no view " + arg);
+                        break;
+                    case "wait":
+                        host.waitMs(Long.parseLong(arg));
+                        break;
+                    case "shot":
+                        host.shot(arg);
+                        break;
+                    case "open":
+                        host.open(Class.forName(arg.contains(".") ? arg : "co.quarevio.hometv.activity." + arg).asSubclass(android.app.Activity.class));
+                        break;
+                    case "push":
+                        Map<String, String> extras = new LinkedHashMap<>();
+                        for (String pair : arg.split("\\s+")) {
+                            int eq = pair.indexOf('=');
+                            if (eq > 0) extras.put(pair.substring(0, eq), pair.substring(eq + 1).replace('_', ' '));
+                        }
+                        host.push(extras);
+                        break;
+                    case "network":
+                        host.network(arg.equals("on"));
+                        break;
+                    default:
+                        System.out.println("unknown step: " + line);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("step failed: " + e);
+            }
+            System.out.println("> " + line + ": " + host.describe());
+        }
+        host.stop();
+    }
+}
