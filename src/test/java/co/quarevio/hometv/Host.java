@@ -101,6 +101,8 @@ public class Host {
                 } catch (ClassNotFoundException e) {
                     // an outside activity (browser, settings): not part of this program
                 }
+                // as Android does: the new activity is up before the finished ones go
+                continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -112,7 +114,7 @@ public class Host {
                         if (wasTop) c.windowFocusChanged(false).pause();
                         c.stop().destroy();
                     }
-                    if (wasTop && !stack.isEmpty()) {
+                    if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
                         stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                     }
                 }
@@ -189,11 +191,25 @@ public class Host {
 
     /** Waits until the condition holds, at most ms of the app's time. */
     public boolean waitFor(long ms, java.util.function.BooleanSupplier condition) {
-        for (long done = 0; done < ms; done += 100) {
-            if (condition.getAsBoolean()) return true;
-            waitMs(100);
+        long realDeadline = System.nanoTime() / 1000000 + 60000;
+        long done = 0;
+        while (!condition.getAsBoolean()) {
+            if (done < ms) {
+                waitMs(100);
+                done += 100;
+            } else if (System.nanoTime() / 1000000 < realDeadline) {
+                // the app's time is up; answers still on the way are let in
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                pump();
+            } else {
+                return false;
+            }
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     public void key(int keyCode) {
@@ -269,6 +285,12 @@ public class Host {
         Activity a = top();
         if (!(a instanceof BaseActivity) || ((BaseActivity) a).getActivePopup() == null) return null;
         View p = ((BaseActivity) a).getActivePopup();
+        View info = p.findViewById(R.id.infoTxt);
+        if (info != null) {
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) info);
+            return "info: " + (web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : "");
+        }
         return text(p.findViewById(R.id.popup_name)) + ": " + text(p.findViewById(R.id.popup_error));
     }
 
@@ -307,7 +329,11 @@ public class Host {
         stack.clear();
         for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) c.destroy();
         services.clear();
-        // The process ends: the next test's application starts anew, as on a device.
+        endProcess();
+    }
+
+    /** The process ends: the next application object starts anew, as on a device. */
+    private static void endProcess() {
         try {
             Field instance = App.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -315,6 +341,15 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user left the app and its process ended; the device starts it again (storage is kept). */
+    public Host newProcess() {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        pump();
+        endProcess();
+        app.onCreate();
+        return this;
     }
 
     static ViewGroup content(Activity a) {
