@@ -25,9 +25,10 @@ public class L10N {
 	public static void selectLanguage(String lang) {
 		Xliff.setLanguage(lang);
 		if (!DEBUG) {
-			BaseActivity activity = App.getCurrentActivity();
+			final BaseActivity activity = App.getCurrentActivity();
 			if (activity != null) {
-				activity.localizeAllViews();
+				// views belong to the UI thread; the translations may arrive on another
+				activity.runOnUiThread(new Runnable() { public void run() { activity.localizeAllViews(); } });
 			}
 		}
 	}
