@@ -34,6 +34,7 @@ public class Start {
         }
         host.launch();
         host.waitMs(2000);
+        System.out.println();
         System.out.println("> start: " + host.describe());
         for (; line != null; line = in.readLine()) {
             line = line.trim();
@@ -80,5 +81,6 @@ public class Start {
             System.out.println("> " + line + ": " + host.describe());
         }
         host.stop();
+        Host.server.stop();
     }
 }
