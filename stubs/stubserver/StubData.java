@@ -56,7 +56,7 @@ final class StubData {
         transient String updatedAt = LocalDateTime.now().format(TIME);
         final transient Map<Long, Reminder> reminders = new LinkedHashMap<>();
         final transient Map<Integer, Integer> grades = new LinkedHashMap<>();
-        final transient List<String[]> transactions = new ArrayList<>();
+        final List<String[]> transactions = new ArrayList<>(); // {title, date, price}; earlier ones from the data file
     }
 
     static final class Pkg {

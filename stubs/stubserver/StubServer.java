@@ -173,6 +173,20 @@ public final class StubServer {
         return ids;
     }
 
+    /** Reminders the subscriber set earlier (as on another device): the first n programmes yet to start. */
+    public synchronized void addReminders(int n) {
+        for (StubData.Programme p : data.programmes) {
+            if (n > 0 && p.start.isAfter(LocalDateTime.now().plusMinutes(30))) {
+                try {
+                    createReminder(data.account, Map.of("programe_id", String.valueOf(p.id)));
+                } catch (Fail e) {
+                    throw new IllegalStateException(e);
+                }
+                n--;
+            }
+        }
+    }
+
     public synchronized List<Integer> purchasedVideoIds() {
         return new ArrayList<>(data.account.purchased);
     }
@@ -326,7 +340,7 @@ public final class StubServer {
                 .el("delivery_method", id.deliveryMethod).el("application_id", id.applicationId)
                 .el("error_reporting_level", id.errorReportingLevel)
                 .el("epg_sqlite_url", api + "files/epg.db.zip")
-                .el("epg_icon_base_url", api + "image/transform/epg")
+                .el("epg_icon_base_url", base + "uploads/epg") // the client keeps what precedes "/uploads"
                 .el("genre_icon_base_url", api + "image/transform/genre")
                 .el("epg_program_category_icon_base_url", api + "image/transform/category")
                 .el("language_source", base + "lang/" + data.translationsId + ".xml")

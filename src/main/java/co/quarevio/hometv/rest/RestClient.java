@@ -78,6 +78,7 @@ class RestClient {
 	private <T> boolean xmlRestRequest(int method, String url, T xmlData, AsyncHttpResponseHandler handler) {
 		StringWriter sw = new StringWriter();
 		HttpEntity httpEntity;
+		if (handler == null) handler = new AsyncHttpResponseHandler(); // loopj 1.4.4 needs a handler; callers pass null for "no answer needed"
 
 		try {
 			mXMLSerializer.write(xmlData, sw);
