@@ -215,11 +215,28 @@ public class Host {
 
     public boolean click(String idName) {
         View v = find(idName);
+        if (v == null) {
+            // No view with that id: a tap on a shown text (a list row, a filter), taken by the first clickable view around it.
+            v = withText(top().getWindow().getDecorView(), idName);
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        }
         if (v == null) return false;
         if (v.isFocusableInTouchMode() || v instanceof android.widget.EditText) v.requestFocus();
         boolean done = v.performClick();
         pump();
         return done;
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public void text(String text) {
