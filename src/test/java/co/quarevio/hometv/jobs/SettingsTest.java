@@ -1,6 +1,7 @@
 package co.quarevio.hometv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,14 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
+import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.HomeActivity;
+import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.application.App;
+import co.quarevio.hometv.davor.settings.MainActivity;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.FiltersHelper;
 
-/** Job 17: the settings screen, opened from the main menu after login. */
+/** Job 17: the settings screen, opened from the main menu after login; one test a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Host host;
@@ -28,17 +34,8 @@ public class SettingsTest {
     @Before
     public void setUp() {
         host = new Host();
-        host.server.addReminders(2);
         host.launch();
         host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
-        host.waitMs(3000);
-        host.click("menu_user_btn");
-        assertTrue(host.describe(), host.waitFor(5000, () -> host.top() instanceof co.quarevio.hometv.davor.settings.MainActivity));
     }
 
     @After
@@ -46,47 +43,106 @@ public class SettingsTest {
         host.stop();
     }
 
-    static void dump(View v, String ind) {
-        String id = "";
-        try { if (v.getId() > 0) id = v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { id = "" + v.getId(); }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " sel=" + v.isSelected() + " vis=" + v.getVisibility()
-                + (v instanceof TextView ? " text=" + ((TextView) v).getText() : "") + " tag=" + v.getTag());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    private void loginAndOpenSettings() {
+        host.type("username", "ana");
+        host.type("password", "tajna123");
+        host.type("subscriber_id", "1001");
+        host.click("btn_login");
+        assertTrue(host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        host.waitMs(2000);
+        host.click("menu_user_btn");
+        assertTrue(host.describe(), host.waitFor(5000, () -> host.top() instanceof MainActivity));
+    }
+
+    private String text(String id) {
+        return String.valueOf(((TextView) host.find(id)).getText());
     }
 
     @Test
-    public void explore() {
-        System.out.println("requests " + host.server.requests());
-        System.out.println("reminders " + (EPGData.reminderMap == null ? null : EPGData.reminderMap.size()) + " active=" + FiltersHelper.getActiveFilters());
+    public void userTabShowsTheProfileAndLogsOut() {
+        loginAndOpenSettings();
+        assertEquals("Ana Horvat", text("name"));
+        assertEquals("ana", text("subscriber_username"));
+        assertEquals("1001", text("subscriber_id"));
+        assertEquals("ana.horvat@example.com", text("email"));
+        assertEquals("2030-12-31 23:59:59", text("date"));
+        assertEquals("Basic (BASIC), Video library (VOD)", text("packet"));
+
+        host.click("btn_logout");
+        assertTrue(host.describe(), host.waitFor(10000, () -> host.top() instanceof LoginActivity));
+        assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/user/logout")));
+    }
+
+    @Test
+    public void epgTabSendsTheFiltersAndRemovesAllReminders() {
+        host.server.addReminders(2);
+        loginAndOpenSettings();
         host.click("epg");
-        host.waitMs(500);
+        assertEquals("(2)", text("reminderNumber"));
+
         host.click("filter");
-        host.waitMs(1000);
-        dump(host.find("holder"), "");
-        ViewGroup menu = (ViewGroup) host.find("epg_setting_filters_menu");
-        menu.getChildAt(0).performClick();
-        host.waitMs(1000);
-        dump(host.find("holder"), "");
-        System.out.println("updates " + host.server.userUpdates() + " active=" + FiltersHelper.getActiveFilters());
-        host.click("selectAll");
-        host.waitMs(1000);
-        System.out.println("updates " + host.server.userUpdates() + " active=" + FiltersHelper.getActiveFilters());
+        host.waitMs(500);
+        int film = 0;
+        for (co.quarevio.hometv.widget.FiltersMenu.Option o : FiltersHelper.getFiltersMenuOptions()) {
+            if (o.name.equals("Film")) film = o.genreID;
+        }
+        boolean wasActive = FiltersHelper.getFilterById(film).isActive();
+        assertTrue(host.click("Film"));
+        assertEquals(!wasActive, FiltersHelper.getFilterById(film).isActive());
+        host.waitFor(5000, () -> !host.server.userUpdates().isEmpty());
+        List<String> updates = host.server.userUpdates();
+        assertTrue(updates.toString(), updates.get(updates.size() - 1).contains("<active_filters>" + FiltersHelper.getActiveFilters() + "</active_filters>"));
+
         host.click("back");
         host.waitMs(500);
         host.click("reminder");
-        host.waitMs(1000);
-        dump(host.find("holder"), "");
-        System.out.println("reminders " + EPGData.reminderMap.size()+ host.server.reminderProgrammeIds());
-        host.click("selectAll");
-        host.waitMs(2000);
-        System.out.println("reminders " + EPGData.reminderMap.size()+ host.server.reminderProgrammeIds());
-        host.click("back");
         host.waitMs(500);
+        host.click("selectAll");
+        assertTrue(host.server.reminderProgrammeIds().toString(), host.waitFor(5000, () -> host.server.reminderProgrammeIds().isEmpty()));
+        assertTrue(host.waitFor(2000, () -> EPGData.reminderMap.size() == 0));
+        assertEquals("(0)", text("reminderNumber"));
+    }
+
+    @Test
+    public void systemTabSavesAndSendsTheSettingsAndSwitchesTheLanguage() {
+        loginAndOpenSettings();
         host.click("system");
-        host.waitMs(1000);
-        dump(host.find("inflate"), "");
+        assertTrue(host.find("mobiledata").isEnabled());
+
+        // The third bitrate of identify's list: its position is stored, its value sent.
+        ViewGroup chooser = (ViewGroup) host.find("chooser");
+        chooser.getChildAt(2).performClick();
+        host.waitFor(5000, () -> !host.server.userUpdates().isEmpty());
+        assertEquals(2, App.getStorage().readInteger("bitRate", -1));
+        assertTrue(host.server.userUpdates().toString(), host.server.userUpdates().get(0).contains("<bitrate>1500</bitrate>"));
+
+        host.click("push");
+        host.click("fullscreen");
+        boolean fullscreen = App.getStorage().readBoolean("forceFullscreen", false);
+
+        host.click("lang_selector");
+        host.click("hr");
+        assertEquals("hr", App.getStorage().readString("app-lang", null));
+        assertEquals("Profil korisnika", text("menu_caption"));
+        assertEquals("Sustav", text("system"));
+
+        // Leaving the tab saves the toggles and sends them all.
+        int before = host.server.userUpdates().size();
+        host.click("user");
+        assertTrue(host.waitFor(5000, () -> host.server.userUpdates().size() > before));
+        String update = host.server.userUpdates().get(host.server.userUpdates().size() - 1);
+        assertTrue(update, update.contains("<push_notifications>1</push_notifications>") || update.contains("<push_notifications>true</push_notifications>"));
+        assertTrue(App.getStorage().readBoolean("pushNotifications", false));
+        assertEquals(fullscreen, App.getStorage().readBoolean("forceFullscreen", !fullscreen));
+        assertEquals("Korisnik", text("user"));
+    }
+
+    @Test
+    public void transactionsTabListsThePurchaseHistory() {
+        loginAndOpenSettings();
         host.click("transaction");
-        host.waitMs(1000);
-        dump(host.find("inflate"), "");
+        assertTrue(host.waitFor(3000, () -> host.find("transaction_name") != null));
+        assertEquals("Susjedi & prijatelji (48 h)", text("transaction_name"));
+        assertEquals("1.99 EUR", text("transaction_price"));
     }
 }
