@@ -105,6 +105,7 @@ public final class StubServer {
     private final List<String> userUpdates = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private long lastReminderId;
+    private boolean mobileDataReadOnly;
 
     private StubServer(int port, File dataDir) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -149,6 +150,11 @@ public final class StubServer {
     /** Billing stand-in: the next purchase of this offer succeeds. */
     public synchronized void markPaid(String offerCode) {
         paidOffers.add(offerCode);
+    }
+
+    /** The operator fixes the mobile-data choice (login's use_mobile_networks read-only="1"). */
+    public synchronized void mobileDataReadOnly(boolean on) {
+        mobileDataReadOnly = on;
     }
 
     public synchronized List<String> errorReports() {
@@ -391,7 +397,7 @@ public final class StubServer {
         s.token = randomHex(16);
         Xml x = new Xml().open("response").el("session_token", s.token).el("secure_streaming_token", randomHex(8))
                 .el("first_name", a.firstName).el("last_name", a.lastName).el("id", a.profileId)
-                .raw("<use_mobile_networks read-only=\"0\">" + a.useMobileNetworks + "</use_mobile_networks>")
+                .raw("<use_mobile_networks read-only=\"" + (mobileDataReadOnly ? 1 : 0) + "\">" + a.useMobileNetworks + "</use_mobile_networks>")
                 .el("rating", a.rating).el("pin", a.pin).el("email", a.email).open("services");
         for (Map.Entry<String, String> e : a.services.entrySet()) {
             x.el(e.getKey(), e.getValue());

@@ -87,9 +87,10 @@ public class SettingsTest {
             if (o.name.equals("Film")) film = o.genreID;
         }
         boolean wasActive = FiltersHelper.getFilterById(film).isActive();
+        int sent = host.server.userUpdates().size();
         assertTrue(host.click("Film"));
         assertEquals(!wasActive, FiltersHelper.getFilterById(film).isActive());
-        host.waitFor(5000, () -> !host.server.userUpdates().isEmpty());
+        assertTrue(host.waitFor(5000, () -> host.server.userUpdates().size() > sent));
         List<String> updates = host.server.userUpdates();
         assertTrue(updates.toString(), updates.get(updates.size() - 1).contains("<active_filters>" + FiltersHelper.getActiveFilters() + "</active_filters>"));
 
@@ -111,10 +112,11 @@ public class SettingsTest {
 
         // The third bitrate of identify's list: its position is stored, its value sent.
         ViewGroup chooser = (ViewGroup) host.find("chooser");
+        int sent = host.server.userUpdates().size();
         chooser.getChildAt(2).performClick();
-        host.waitFor(5000, () -> !host.server.userUpdates().isEmpty());
+        assertTrue(host.waitFor(5000, () -> host.server.userUpdates().size() > sent));
         assertEquals(2, App.getStorage().readInteger("bitRate", -1));
-        assertTrue(host.server.userUpdates().toString(), host.server.userUpdates().get(0).contains("<bitrate>1500</bitrate>"));
+        assertTrue(host.server.userUpdates().toString(), host.server.userUpdates().get(sent).contains("<bitrate>1500</bitrate>"));
 
         host.click("push");
         host.click("fullscreen");
@@ -135,6 +137,21 @@ public class SettingsTest {
         assertTrue(App.getStorage().readBoolean("pushNotifications", false));
         assertEquals(fullscreen, App.getStorage().readBoolean("forceFullscreen", !fullscreen));
         assertEquals("Korisnik", text("user"));
+    }
+
+    @Test
+    public void mobileDataIsReadOnlyWhenTheServerSaysSo() {
+        host.server.mobileDataReadOnly(true);
+        try {
+            loginAndOpenSettings();
+        } finally {
+            host.server.mobileDataReadOnly(false);
+        }
+        host.click("system");
+        android.widget.ToggleButton data = (android.widget.ToggleButton) host.find("mobiledata");
+        assertFalse(data.isEnabled());
+        assertEquals(App.getStorage().readBoolean("data3g", false), data.isChecked());
+        assertEquals(0.5f, ((View) data.getParent()).getAlpha(), 0.01f);
     }
 
     @Test
