@@ -18,7 +18,6 @@ import java.util.List;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
-import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.application.App;
@@ -134,6 +133,7 @@ public class SettingsTest {
         assertTrue(host.waitFor(5000, () -> host.server.userUpdates().size() > before));
         String update = host.server.userUpdates().get(host.server.userUpdates().size() - 1);
         assertTrue(update, update.contains("<push_notifications>1</push_notifications>") || update.contains("<push_notifications>true</push_notifications>"));
+        assertTrue(update, update.contains("<application_language>hr</application_language>"));
         assertTrue(App.getStorage().readBoolean("pushNotifications", false));
         assertEquals(fullscreen, App.getStorage().readBoolean("forceFullscreen", !fullscreen));
         assertEquals("Korisnik", text("user"));
