@@ -105,6 +105,7 @@ public final class StubServer {
     private final List<String> userUpdates = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private long lastReminderId;
+    private boolean mobileDataReadOnly;
 
     private StubServer(int port, File dataDir) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -151,6 +152,11 @@ public final class StubServer {
         paidOffers.add(offerCode);
     }
 
+    /** The operator fixes the mobile-data choice (login's use_mobile_networks read-only="1"). */
+    public synchronized void mobileDataReadOnly(boolean on) {
+        mobileDataReadOnly = on;
+    }
+
     public synchronized List<String> errorReports() {
         return new ArrayList<>(errorReports);
     }
@@ -171,6 +177,20 @@ public final class StubServer {
             ids.add(r.programme.id);
         }
         return ids;
+    }
+
+    /** Reminders the subscriber set earlier (as on another device): the first n programmes yet to start. */
+    public synchronized void addReminders(int n) {
+        for (StubData.Programme p : data.programmes) {
+            if (n > 0 && p.start.isAfter(LocalDateTime.now().plusMinutes(30))) {
+                try {
+                    createReminder(data.account, Map.of("programe_id", String.valueOf(p.id)));
+                } catch (Fail e) {
+                    throw new IllegalStateException(e);
+                }
+                n--;
+            }
+        }
     }
 
     public synchronized List<Integer> purchasedVideoIds() {
@@ -326,7 +346,7 @@ public final class StubServer {
                 .el("delivery_method", id.deliveryMethod).el("application_id", id.applicationId)
                 .el("error_reporting_level", id.errorReportingLevel)
                 .el("epg_sqlite_url", api + "files/epg.db.zip")
-                .el("epg_icon_base_url", api + "image/transform/epg")
+                .el("epg_icon_base_url", base + "uploads/epg") // the client keeps what precedes "/uploads"
                 .el("genre_icon_base_url", api + "image/transform/genre")
                 .el("epg_program_category_icon_base_url", api + "image/transform/category")
                 .el("language_source", base + "lang/" + data.translationsId + ".xml")
@@ -377,7 +397,7 @@ public final class StubServer {
         s.token = randomHex(16);
         Xml x = new Xml().open("response").el("session_token", s.token).el("secure_streaming_token", randomHex(8))
                 .el("first_name", a.firstName).el("last_name", a.lastName).el("id", a.profileId)
-                .raw("<use_mobile_networks read-only=\"0\">" + a.useMobileNetworks + "</use_mobile_networks>")
+                .raw("<use_mobile_networks read-only=\"" + (mobileDataReadOnly ? 1 : 0) + "\">" + a.useMobileNetworks + "</use_mobile_networks>")
                 .el("rating", a.rating).el("pin", a.pin).el("email", a.email).open("services");
         for (Map.Entry<String, String> e : a.services.entrySet()) {
             x.el(e.getKey(), e.getValue());
