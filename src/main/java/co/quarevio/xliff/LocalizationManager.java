@@ -82,8 +82,7 @@ public class LocalizationManager {
                     }
                     // The language is selected even when parsing failed, but not when opening the
                     // URL threw.
-                    // On the main thread: it re-localises the open screen's views.
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() { public void run() { L10N.selectLanguage(AppData.defaultLanguage); } });
+                    L10N.selectLanguage(AppData.defaultLanguage);
                 }
                 catch(Exception e) {
                     Log.e(TAG, "Error obtaining localization file from remote host!");
