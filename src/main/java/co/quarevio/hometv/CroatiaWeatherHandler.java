@@ -19,7 +19,7 @@ class CroatiaWeatherHandler extends XMLResponseHandler<Croatia> {
 	@Override
 	public void onSuccessWithData(Croatia data) {
 		Log.d("data", data.toString());
-		if (data != null || data.towns==null) {
+		if (data != null && data.towns != null) {
 			// updateList ignores a null towns list.
 			WeatherData.updateList(data.towns);
 		}

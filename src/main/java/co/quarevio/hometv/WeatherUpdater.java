@@ -9,7 +9,11 @@ public class WeatherUpdater extends BackgroundService {
 		return 30 * 60 * 1000; //30min
 	}
 
+	// Held here: the HTTP library keeps only a weak reference to a response handler.
+	private CroatiaWeatherHandler handler;
+
 	@Override
 	protected void run(boolean isDue) {
+		co.quarevio.hometv.rest.SpectarRestClient.Weather.get(handler = new CroatiaWeatherHandler(this, co.quarevio.hometv.rest.xml.weather.Croatia.class));
 	}
 }

@@ -166,7 +166,15 @@ public class Host {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        c.create();
+        if (c.get().isFinishing()) {
+            // As on Android, an activity that finishes in onCreate is neither started nor resumed.
+            stack.remove(c);
+            c.destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).resume().windowFocusChanged(true);
+            return;
+        }
+        c.start().postCreate(null).resume().visible();
         c.windowFocusChanged(true);
         for (int i = 0; i < stack.size() - 1; i++) {
             if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
@@ -248,6 +256,8 @@ public class Host {
 
     public void push(Map<String, String> extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        // The messaging service names the sender the app registered with.
+        intent.putExtra("from", co.quarevio.notifications.PushNotifications.SENDER_ID);
         for (Map.Entry<String, String> e : extras.entrySet()) intent.putExtra(e.getKey(), e.getValue());
         app.sendBroadcast(intent);
         pump();

@@ -283,6 +283,7 @@ public class HRTHomeActivity extends BaseActivity {
     SynchronizationObserver observer = new SynchronizationObserver() {
         @Override
         public void onSynced(Synchronizer synchronizer) {
+            if (co.quarevio.hometv.WeatherData.containsData()) carousel.setAdapter(new co.quarevio.hometv.adapter.WeatherAdapter(HRTHomeActivity.this, co.quarevio.hometv.WeatherData.getList()));
             showChannelMap(channelMap);
             showVOD(vodHolder);
             hideOverlay();

@@ -713,7 +713,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		LoginActivity.calledFromLogout = false;
-		sInstance = null;
+		if (sInstance == this) sInstance = null;
 
 		super.onDestroy();
 	}
