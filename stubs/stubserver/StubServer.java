@@ -104,6 +104,7 @@ public final class StubServer {
     private final List<String> errorReports = new ArrayList<>();
     private final List<String> userUpdates = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> pushTokens = new ArrayList<>();
     private long lastReminderId;
 
     private StubServer(int port, File dataDir) throws Exception {
@@ -158,6 +159,11 @@ public final class StubServer {
     /** "METHOD path" of every request served, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The push token of every identify request, in order ("" when none was sent). */
+    public synchronized List<String> pushTokens() {
+        return new ArrayList<>(pushTokens);
     }
 
     public synchronized List<String> userUpdates() {
@@ -245,6 +251,7 @@ public final class StubServer {
     private Xml api(String action, String method, Map<String, String> q, String body) throws Fail {
         switch (action) {
             case "config/identify":
+                pushTokens.add(fields(body).getOrDefault("push_notification_token", ""));
                 return identify(method, fields(body).get("uuid"));
             case "user/login":
                 return login(q, fields(body));

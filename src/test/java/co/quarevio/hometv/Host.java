@@ -254,6 +254,12 @@ public class Host {
         }
     }
 
+    /** The device's HOME key: the top activity loses focus and goes to the background. */
+    public void background() {
+        stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+        pump();
+    }
+
     public void push(Map<String, String> extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
         // The messaging service names the sender the app registered with.

@@ -205,6 +205,7 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks, Foc
         if (activity == mCurrentActivity) {
             Log.i(TAG, "Application terminated");
             notifyExecState(ExecutionState.NOT_RUNNING);
+            mCurrentActivity = null;
             App.getSelf().onDestroy();
         }
     }
