@@ -92,6 +92,11 @@ public class Host {
         for (int round = 0; changed && round < 50; round++) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            // Services asked for before an activity are created before it, as on Android.
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                changed = true;
+                startService(service);
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 changed = true;
@@ -116,11 +121,6 @@ public class Host {
                         stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                     }
                 }
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                changed = true;
-                startService(service);
             }
             Intent stopped = shadowOf(app).getNextStoppedService();
             if (stopped != null) {

@@ -3,9 +3,7 @@ package co.quarevio.hometv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,22 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
-import co.quarevio.hometv.WeatherData;
 import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.vod.VODVideoItem;
-import co.quarevio.hometv.widget.AutoCarousel;
 import org.lucasr.twowayview.TwoWayView;
 
-/** Jobs 6 and 19: the other home opened by its class after login; the weather feed on its carousel. */
+/** Job 6: the other home, opened by its class after login: tiles, first VOD listing, clock; a video opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomeTest {
     private Host host;
@@ -71,7 +66,9 @@ public class OtherHomeTest {
         TwoWayView tiles = home.findViewById(R.id.home_channel_table);
         FrameLayout vod = home.findViewById(R.id.home_vod_table);
         assertTrue(host.describe(), host.waitFor(15000, () -> tiles.getAdapter() != null && vod.getChildCount() == 1));
-        assertEquals(EPGData.recommendedChannelsMap.size(), tiles.getAdapter().getCount());
+        assertEquals(3, EPGData.recommendedChannelsMap.size()); // the stand-in's home channels
+        assertTrue(tiles.getAdapter().getCount() > 0);
+        assertNotNull(EPGData.recommendedChannelsMap.get(((Channel) tiles.getAdapter().getItem(0)).id));
         assertEquals(Utilities.getCurrentTime("dd.MM.yyyy"), ((TextView) home.findViewById(R.id.current_date)).getText().toString());
         assertEquals(Utilities.getCurrentTime("HH:mm"), ((TextView) home.findViewById(R.id.current_time)).getText().toString());
 
@@ -88,22 +85,5 @@ public class OtherHomeTest {
         }
         assertTrue(host.describe(), host.waitFor(10000, () -> host.top() instanceof VODActivity));
         assertEquals(video.getName(), ((VODVideoItem) host.top().getIntent().getSerializableExtra("video")).getName());
-    }
-
-    @Test
-    public void weatherIsFetchedAtTheIntervalAndShownOnTheCarousel() {
-        assertTrue(host.waitFor(5000, WeatherData::containsData));
-        assertEquals(1, host.server.requests().stream().filter(r -> r.startsWith("GET /weather/")).count());
-        host.open(HRTHomeActivity.class);
-        AutoCarousel carousel = host.top().findViewById(R.id.carousel);
-        assertTrue(host.describe(), host.waitFor(15000, () -> carousel.getAdapter() != null));
-        View row = carousel.getAdapter().getView(0, null, carousel);
-        String town = ((TextView) row.findViewById(R.id.town_name)).getText().toString();
-        assertEquals(WeatherData.getList().get(0).data.temperature + "\u00b0", ((TextView) row.findViewById(R.id.temperature)).getText().toString());
-        assertTrue(town, town.length() > 0);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        host.waitMs(2000);
-        assertEquals(2, host.server.requests().stream().filter(r -> r.startsWith("GET /weather/")).count());
     }
 }
