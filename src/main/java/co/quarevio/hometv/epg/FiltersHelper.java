@@ -96,7 +96,7 @@ public class FiltersHelper {
         }
     }
 
-    private static HashMap<Integer, Filter> allFilters = new HashMap<Integer, Filter>();
+    private static java.util.Map<Integer, Filter> allFilters = new java.util.concurrent.ConcurrentHashMap<Integer, Filter>(); // filled by the EPG collector threads while read on the main thread
     private static HashMap<Integer, Genre> mGenres = new HashMap<>();
 
     public static class Genre {
