@@ -105,6 +105,7 @@ public final class StubServer {
     private final List<String> userUpdates = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final List<String> pushTokens = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();
     private long lastReminderId;
 
     private StubServer(int port, File dataDir) throws Exception {
@@ -159,6 +160,11 @@ public final class StubServer {
     /** "METHOD path" of every request served, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** An outage of one API action (e.g. "user/login"): it answers 503 with no body while on. */
+    public synchronized void fail(String action, boolean on) {
+        if (on) failing.add(action); else failing.remove(action);
     }
 
     /** The push token of every identify request, in order ("" when none was sent). */
@@ -231,6 +237,9 @@ public final class StubServer {
             q.put(seg[i], seg[i + 1]);
         }
         String action = seg[0] + "/" + seg[1];
+        if (failing.contains(action)) {
+            return new Reply(503, TEXT, new byte[0]);
+        }
         boolean json = seg[0].equals("vod_catalog") || seg[0].equals("purchase") || seg[0].equals("vod_rating");
         try {
             if (json) {

@@ -997,6 +997,7 @@ public final class SpectarRestClient {
                 // asynchronously, so a report is only picked up here if its failure was recorded
                 // before this line runs.
                 reportsQueue.addAll(failedRequests);
+                failedRequests.clear();
             }
         }
 
