@@ -104,6 +104,8 @@ public final class StubServer {
     private final List<String> errorReports = new ArrayList<>();
     private final List<String> userUpdates = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> pushTokens = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();
     private long lastReminderId;
     private boolean mobileDataReadOnly;
 
@@ -164,6 +166,16 @@ public final class StubServer {
     /** "METHOD path" of every request served, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** An outage of one API action (e.g. "user/login"): it answers 503 with no body while on. */
+    public synchronized void fail(String action, boolean on) {
+        if (on) failing.add(action); else failing.remove(action);
+    }
+
+    /** The push token of every identify request, in order ("" when none was sent). */
+    public synchronized List<String> pushTokens() {
+        return new ArrayList<>(pushTokens);
     }
 
     public synchronized List<String> userUpdates() {
@@ -245,6 +257,9 @@ public final class StubServer {
             q.put(seg[i], seg[i + 1]);
         }
         String action = seg[0] + "/" + seg[1];
+        if (failing.contains(action)) {
+            return new Reply(503, TEXT, new byte[0]);
+        }
         boolean json = seg[0].equals("vod_catalog") || seg[0].equals("purchase") || seg[0].equals("vod_rating");
         try {
             if (json) {
@@ -265,6 +280,7 @@ public final class StubServer {
     private Xml api(String action, String method, Map<String, String> q, String body) throws Fail {
         switch (action) {
             case "config/identify":
+                pushTokens.add(fields(body).getOrDefault("push_notification_token", ""));
                 return identify(method, fields(body).get("uuid"));
             case "user/login":
                 return login(q, fields(body));

@@ -92,6 +92,11 @@ public class Host {
         for (int round = 0; changed && round < 50; round++) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            // Services asked for before an activity are created before it, as on Android.
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                changed = true;
+                startService(service);
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 changed = true;
@@ -118,11 +123,6 @@ public class Host {
                         stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                     }
                 }
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                changed = true;
-                startService(service);
             }
             Intent stopped = shadowOf(app).getNextStoppedService();
             if (stopped != null) {
@@ -168,7 +168,15 @@ public class Host {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        c.create();
+        if (c.get().isFinishing()) {
+            // As on Android, an activity that finishes in onCreate is neither started nor resumed.
+            stack.remove(c);
+            c.destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).resume().windowFocusChanged(true);
+            return;
+        }
+        c.start().postCreate(null).resume().visible();
         c.windowFocusChanged(true);
         for (int i = 0; i < stack.size() - 1; i++) {
             if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
@@ -279,8 +287,16 @@ public class Host {
         }
     }
 
+    /** The device's HOME key: the top activity loses focus and goes to the background. */
+    public void background() {
+        stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+        pump();
+    }
+
     public void push(Map<String, String> extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        // The messaging service names the sender the app registered with.
+        intent.putExtra("from", co.quarevio.notifications.PushNotifications.SENDER_ID);
         for (Map.Entry<String, String> e : extras.entrySet()) intent.putExtra(e.getKey(), e.getValue());
         app.sendBroadcast(intent);
         pump();
