@@ -37,7 +37,7 @@ class RestClient {
 	
 	public RestClient(Context context, String baseUrl, int maximumRetries) {
 		this.mXMLSerializer = new Persister();
-		this.mClient = new AsyncHttpClient();
+		this.mClient = new RetainingAsyncHttpClient();
 		this.mContext = context;
 		this.mBaseUrl = baseUrl;
 
@@ -53,7 +53,7 @@ class RestClient {
 	 * to restore it.
 	 */
 	public void reinitClient() {
-		mClient = new AsyncHttpClient();
+		mClient = new RetainingAsyncHttpClient();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package co.quarevio.hometv.vod.Services;
 
-import com.loopj.android.http.AsyncHttpClient;
+import co.quarevio.hometv.rest.RetainingAsyncHttpClient;
 
-public class RestClient extends AsyncHttpClient {
+public class RestClient extends RetainingAsyncHttpClient {
     protected String mBaseUrl;
 
     /**

@@ -1,0 +1,33 @@
+package co.quarevio.hometv.rest;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+import java.util.LinkedList;
+
+/**
+ * android-async-http 1.4.4 reaches a response handler only through a weak reference once the
+ * request has run, so a handler that no caller keeps can be collected before its answer is
+ * delivered. The latest handlers are kept here until newer requests push them out.
+ */
+public class RetainingAsyncHttpClient extends AsyncHttpClient {
+    private static final int KEPT = 256;
+    private static final LinkedList<ResponseHandlerInterface> sKept = new LinkedList<ResponseHandlerInterface>();
+
+    @Override
+    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                        String contentType, ResponseHandlerInterface responseHandler, Context context) {
+        synchronized (sKept) {
+            sKept.addLast(responseHandler);
+            if (sKept.size() > KEPT) sKept.removeFirst();
+        }
+        return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+    }
+}
