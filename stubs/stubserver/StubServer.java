@@ -592,7 +592,7 @@ public final class StubServer {
         }
     }
 
-    /** A category (its own videos, then one listing a subcategory), a genre, a credit, a title search or one video. */
+    /** A category (all its videos, those of its subcategories too, then one listing a subcategory), a genre, a credit, a title search or one video. */
     private Object search(Map<String, String> q) throws Fail {
         List<Object> listings = new ArrayList<>();
         List<StubData.Video> videos = new ArrayList<>();
@@ -611,7 +611,7 @@ public final class StubServer {
             if (cat == null) {
                 throw new Fail(404, "Not Found");
             }
-            listing(listings, videos, cat.id, cat.name, cat.template, v -> v.category == id);
+            listing(listings, videos, cat.id, cat.name, cat.template, v -> inCategory(v.category, id));
             for (StubData.VodCategory c : data.vod.categories) {
                 if (c.parentId == id) {
                     listing(listings, videos, c.id, c.name, c.template, v -> inCategory(v.category, c.id));

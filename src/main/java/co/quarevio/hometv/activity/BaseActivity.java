@@ -107,7 +107,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
     }
 
     public void addPopupView(View v, ViewGroup.LayoutParams params) {
-        if (mActivePopup == null) {
+        if (mActivePopup == null || (v == mPopupPin && mActivePopup == mBuyPopup)) {
             mActivePopup = v;
             addContentView(v, params);
             if (workaround == null) {
@@ -1160,7 +1160,7 @@ public class BaseActivity extends Activity implements HardwareKeysListener, Sele
         String offerS;
 
         public void run() {
-            addContentView(mBuyPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addPopupView(mBuyPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Log.d("VOD_PURCHASE", videoItem.getName());
             Log.d("VOD_PURCHASE", videoItem.getTitle());

@@ -34,9 +34,10 @@ public class VODListingAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Single types show one video per row. The others pair videos and round up: 5 videos give
-        // 3 rows.
+        // 3 rows; with a header, row 0 holds one video, so n/2 + 1 rows.
         return mListing.getType() == VODListing.Type.SINGLE_FAT || mListing.getType() == VODListing.Type.SINGLE_NARROW ? 
-                mListing.getVideos().size() : (int) Math.ceil(mListing.getVideos().size() / 2f);
+                mListing.getVideos().size() : mListing.getType() == VODListing.Type.DOUBLE_WITH_HEADER ? mListing.getVideos().size() / 2 + 1
+                : (int) Math.ceil(mListing.getVideos().size() / 2f);
     }
     
     @Override

@@ -368,6 +368,7 @@ public class VODVideoView extends FrameLayout implements View.OnClickListener {
             mVideoPlayImg.setVisibility(View.GONE);
             videoBuy.setVisibility(View.GONE);
 
+            activity.releasePlayer();
             activity.preparePlayer(true, videoUrl);
             mMediaController.setPlayer(activity.getPlayer());
         }

@@ -1,0 +1,97 @@
+package co.quarevio.hometv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import co.quarevio.hometv.AppData;
+import co.quarevio.hometv.Host;
+import co.quarevio.hometv.activity.AODActivity;
+import co.quarevio.hometv.widget.base.VODListingPagerView;
+
+/** Jobs 14 and 16: VOD and AOD browsing, details, credits, search, trailer and full screen; movie vs preview. */
+@RunWith(RobolectricTestRunner.class)
+public class VodBrowseTest {
+    private final Host host = new Host();
+    private Vod vod;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void browseVideoDetailsTrailerAndSearch() {
+        vod = Vod.open(host, "vod_btn");
+        assertEquals("Video library", vod.crumbs());
+        assertTrue(vod.views().stream().anyMatch(v -> v instanceof VODListingPagerView));
+        vod.openCategory("Drama");
+        assertTrue(vod.host.waitFor(10000, () -> vod.crumbs().equals("Video library > Drama")));
+        assertTrue(vod.host.waitFor(5000, () -> "Drama".equals(vod.text("listingName")))); // a row listing
+
+        vod.openVideo(101);
+        assertTrue(vod.host.describe(), vod.waitDetails("Ljeto u Zagorju (2014)"));
+        assertEquals("Video library > Drama > Ljeto u Zagorju", vod.crumbs());
+        assertEquals("105min (12+)", vod.text("videoDuration"));
+        assertNotNull(vod.labelled("Family"));
+        assertTrue(vod.shown("videoBuyImage") && !vod.shown("videoPlayImage"));
+
+        vod.labelled("Ivan Horvat").performClick();
+        assertTrue(vod.host.waitFor(10000, () -> vod.crumbs().endsWith("> Ivan Horvat")));
+        assertTrue(vod.host.waitFor(5000, () -> vod.tile(101) != null && vod.tile(103) != null && vod.tile(102) == null));
+        vod.host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(vod.waitDetails("Ljeto u Zagorju (2014)"));
+
+        vod.host.click("watchTrailerBtn");
+        assertTrue(vod.playing(), vod.playing().endsWith("/vod/101/trailer.m3u8"));
+        List<View> buttons = vod.views();
+        buttons.removeIf(v -> !(v instanceof ImageButton));
+        buttons.get(buttons.size() - 1).performClick(); // the controller's full-screen button
+        assertFalse(vod.shown("menu_wrapper"));
+        vod.host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(vod.shown("menu_wrapper"));
+        assertEquals("Video library > Drama > Ljeto u Zagorju", vod.crumbs());
+
+        vod.host.click("search_button");
+        vod.host.type("search_text", "vlak");
+        vod.host.click("search_icon");
+        assertTrue(vod.host.waitFor(10000, () -> vod.crumbs().endsWith("> vlak")));
+        assertTrue(vod.host.waitFor(5000, () -> vod.tile(102) != null && vod.tile(101) == null));
+    }
+
+    @Test
+    public void audioCatalogueThroughTheVodScreen() {
+        vod = Vod.open(host, "aod_btn");
+        assertEquals(AODActivity.class, vod.host.top().getClass());
+        assertEquals("Music", vod.crumbs());
+        vod.openVideo(202);
+        assertTrue(vod.host.describe(), vod.waitDetails("Noćni jazz (2019)"));
+        vod.host.click("watchTrailerBtn");
+        assertTrue(vod.playing(), vod.playing().endsWith("/aod/202/preview.m3u8"));
+    }
+
+    /** A bought title (104, in the account) offers Play, which plays the movie with the streaming token. */
+    @Test
+    public void boughtTitlePlaysTheMovieOthersOnlyThePreview() {
+        vod = Vod.open(host, "vod_btn");
+        vod.openCategory("Comedy");
+        assertTrue(vod.host.waitFor(10000, () -> vod.crumbs().equals("Video library > Comedy")));
+        vod.openVideo(104); // in Comedy's header listing, second of two
+        assertTrue(vod.waitDetails("Susjedi & prijatelji (2018)"));
+        assertTrue(vod.shown("videoPlayImage") && !vod.shown("videoBuyImage"));
+        vod.host.click("videoPlayImage");
+        assertTrue(vod.playing(), vod.playing().contains("/vod/104/" + AppData.streamingToken + "/index.m3u8"));
+    }
+}
