@@ -395,7 +395,7 @@ public class VODVideoItem extends iVODHolder {
         public int getRatingInt() {
 
             try {
-                if (ratingInt >= 0) {
+                if (ratingInt > 0) { // Gson skips the -1 initialiser of this inner class: 0 = not parsed
                     return ratingInt;
                 } else if (rating != null) {
 

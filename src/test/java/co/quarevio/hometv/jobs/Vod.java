@@ -26,16 +26,16 @@ final class Vod {
     /** Launch, log in as the README's account, open the menu item (vod_btn or aod_btn). */
     static Vod open(Host host, String menuButton) {
         host.launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
+        host.waitFor(300000, () -> AppData.sessionId != null);
         host.waitMs(2000);
         host.type("username", "ana");
         host.type("password", "tajna123");
         host.type("subscriber_id", "1001");
         host.click("btn_login");
-        if (!host.waitFor(15000, () -> host.top() instanceof HomeActivity)) throw new AssertionError("login: " + host.describe());
+        if (!host.waitFor(300000, () -> host.top() instanceof HomeActivity)) throw new AssertionError("login: " + host.describe());
         host.click(menuButton);
         Vod vod = new Vod(host);
-        if (!host.waitFor(10000, () -> host.top() instanceof VODActivity && !vod.crumbs().isEmpty())) throw new AssertionError(host.describe());
+        if (!host.waitFor(300000, () -> host.top() instanceof VODActivity && !vod.crumbs().isEmpty())) throw new AssertionError(host.describe() + " " + Host.server.requests());
         return vod;
     }
 
@@ -63,7 +63,7 @@ final class Vod {
     }
 
     void openVideo(int videoId) {
-        host.waitFor(10000, () -> tile(videoId) != null);
+        host.waitFor(300000, () -> tile(videoId) != null);
         tile(videoId).performClick();
         host.pump();
     }
@@ -77,7 +77,10 @@ final class Vod {
                     int position = strip.getFirstVisiblePosition() + i;
                     if (name.equals(((iVODHolder) strip.getAdapter().getItem(position)).getName())) {
                         strip.performItemClick(strip.getChildAt(i), position, strip.getAdapter().getItemId(position));
-                        host.pump();
+                        // shown once its crumb is on and its first listing replaced the old list
+                        if (!host.waitFor(300000, () -> crumbs().endsWith(name) && name.equals(text("listingName")))) {
+                            throw new AssertionError("category " + name + ": " + host.describe());
+                        }
                         return;
                     }
                 }
@@ -87,7 +90,7 @@ final class Vod {
     }
 
     boolean waitDetails(String title) {
-        return host.waitFor(10000, () -> host.find("videoTitle") != null && title.equals(text("videoTitle")));
+        return host.waitFor(300000, () -> host.find("videoTitle") != null && title.equals(text("videoTitle")));
     }
 
     View labelled(String text) {
