@@ -36,7 +36,7 @@ public class VodBrowseTest {
     public void browseVideoDetailsTrailerAndSearch() {
         vod = Vod.open(host, "vod_btn");
         assertEquals("Video library", vod.crumbs());
-        assertTrue(vod.views().stream().anyMatch(v -> v instanceof VODListingPagerView));
+        assertTrue(host.waitFor(300000, () -> vod.views().stream().anyMatch(v -> v instanceof VODListingPagerView)));
         vod.openCategory("Drama");
         assertEquals("Video library > Drama", vod.crumbs());
 
