@@ -222,6 +222,23 @@ public class Host {
         return done;
     }
 
+    /** A finger's tap on the shown view with this text (a tile's name, an offer): the nearest clickable view takes it; false if none. */
+    public boolean tap(String text) {
+        View root = top().getWindow().getDecorView();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(List.of(root));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.push(((ViewGroup) v).getChildAt(i));
+            if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                pump();
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void text(String text) {
         View v = top().getWindow().getDecorView().findFocus();
         if (v instanceof TextView) ((TextView) v).append(text);
