@@ -263,6 +263,16 @@ public class Host {
         return null;
     }
 
+    /** A finger's tap on the shown view with this text (a tile's name, an offer): the nearest clickable view takes it; false if none. */
+    public boolean tap(String text) {
+        View v = withText(top().getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null) return false;
+        v.performClick();
+        pump();
+        return true;
+    }
+
     public void text(String text) {
         View v = top().getWindow().getDecorView().findFocus();
         if (v instanceof TextView) ((TextView) v).append(text);
