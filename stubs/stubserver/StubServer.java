@@ -146,6 +146,11 @@ public final class StubServer {
         data.epgFile.delete();
     }
 
+    /** The next n downloads (GET) of the EPG database fail with 503; HEAD still answers. */
+    public synchronized void failEpgDownloads(int n) {
+        failedEpgDownloads = n;
+    }
+
     /** Billing stand-in: the next purchase of this offer succeeds. */
     public synchronized void markPaid(String offerCode) {
         paidOffers.add(offerCode);
@@ -199,12 +204,18 @@ public final class StubServer {
         ex.close();
     }
 
+    private int failedEpgDownloads;
+
     private synchronized Reply route(String method, String path, String body) throws Exception {
         requests.add(method + " " + path);
-        if (path.startsWith("/flags/") || path.startsWith(API + "image/")) {
+        if (path.startsWith("/flags/") || path.startsWith("/uploads/") || path.startsWith(API + "image/")) {
             return new Reply(200, "image/png", image(path));
         }
         if (path.equals("/files/epg.db") || path.equals(API + "files/epg.db")) {
+            if (method.equals("GET") && failedEpgDownloads > 0) {
+                failedEpgDownloads--;
+                return new Reply(503, TEXT, "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            }
             Reply r = new Reply(200, "application/octet-stream", data.epgBytes);
             r.lastModified = data.epgModified;
             return r;
@@ -326,7 +337,7 @@ public final class StubServer {
                 .el("delivery_method", id.deliveryMethod).el("application_id", id.applicationId)
                 .el("error_reporting_level", id.errorReportingLevel)
                 .el("epg_sqlite_url", api + "files/epg.db.zip")
-                .el("epg_icon_base_url", api + "image/transform/epg")
+                .el("epg_icon_base_url", base + "uploads/epg")
                 .el("genre_icon_base_url", api + "image/transform/genre")
                 .el("epg_program_category_icon_base_url", api + "image/transform/category")
                 .el("language_source", base + "lang/" + data.translationsId + ".xml")

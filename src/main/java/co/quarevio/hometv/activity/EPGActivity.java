@@ -398,7 +398,7 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
                 // Update adapter data
                 // Then reload adapter
                 filterProgrammes();
-                ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+                ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
                 ((EPGAdapter) mEPGTable.getAdapter()).notifyDataSetChanged();
             }
         });
@@ -537,9 +537,9 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
 
             if (mEPGTable.getAdapter() != null) {
                 // The "today" flag compares day ordinals. The search flag is true only for a
-                // non-empty static searchTerm.
+                // non-empty FiltersHelper.searchTerm.
                 Log.d("MyDebug", "Calling this first (null)");
-                ((EPGAdapter) mEPGTable.getAdapter()).resetAdapter(mCurrentDay, mCurrentDay.ordinal() == mToday.ordinal(), TextUtils.isEmpty(searchTerm) ? false : true);
+                ((EPGAdapter) mEPGTable.getAdapter()).resetAdapter(mCurrentDay, mCurrentDay.ordinal() == mToday.ordinal(), TextUtils.isEmpty(FiltersHelper.searchTerm) ? false : true);
                 ((EPGAdapter) mEPGTable.getAdapter()).notifyDataSetChanged();
             } else {
                 Log.d("MyDebug", "Calling this first");
@@ -701,14 +701,14 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
     }
 
     public void refreshEPGBottomsUP() {
-        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
         ((EPGAdapter) mEPGTable.getAdapter()).getCount();
         filterProgrammes();
         refreshEPG();
     }
 
     public void refreshEPGBottomsUP(Day day) {
-        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
         ((EPGAdapter) mEPGTable.getAdapter()).getCount();
         filterProgrammes();
         refreshEPG(day);

@@ -53,7 +53,7 @@ public class EPGDataCollectorManager
                 if (timespan.day == today)
                     mObserver.onFinished(channelMap);
 
-                // init creates this synchronizer with a count of 7, one per day of the week. It is
+                // init creates this synchronizer with a count of one per collector. It is
                 // read when the callback fires, so it only has to exist before a collector
                 // finishes.
                 mCollectorSync.notifySync();
@@ -91,7 +91,7 @@ public class EPGDataCollectorManager
 
         } while (i != today.ordinal());
 
-        mCollectorSync = new Synchronizer(7, new SynchronizationObserver() {
+        mCollectorSync = new Synchronizer(App.loadOnlyOne() ? 1 : mDataCollectors.size(), new SynchronizationObserver() {
             @Override
             public void onSynced(Synchronizer synchronizer) {
 

@@ -239,6 +239,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 			App.getStorage().storeBoolean(DB_DIRTY, true);
 			// A version of -1 together with the dirty flag makes the next check download again.
 			App.getStorage().storeLong(EPG_DB_VERSION, -1);
+			EPGService.getSelf().notifyDataSync(); // the collectors go on with the file already there
 		}
 
 		@Override

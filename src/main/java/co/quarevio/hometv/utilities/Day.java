@@ -114,10 +114,10 @@ public enum Day
         int i = this.ordinal() % values().length;
 
         // iterate until end day
-        for(int j = 0; j < 15 - this.ordinal(); j++)
+        for(int j = 0; j < 14 - this.ordinal(); j++)
         {
-            // Example: from MONDAY (ordinal 7), j runs 0..7, which visits ordinals 7..13 and then
-            // 14 % 14 = 0. Every visited day needs an entry in programmesMap, or size() throws.
+            // Example: from MONDAY (ordinal 7), j runs 0..6, which visits ordinals 7..13. Every
+            // visited day needs an entry in programmesMap, or size() throws.
             int next = (this.ordinal() + j) % values().length;
             SafeList<ProgrammeItem> myset = programmesMap.get(values()[next]);
             if(myset.size() != 0)
