@@ -50,14 +50,15 @@ public class ReminderListUpdater extends BackgroundService {
 					}
 					// The map is replaced on each success, and a failure keeps the old one.
 					EPGData.reminderMap = new ReminderMap(reminders);
-					// Logos are copied only when channels are already loaded. Reminders whose
-					// channel is unknown get no logo here.
+					// Logos are copied, and reminders linked to their programmes, only when channels
+					// are already loaded. Reminders whose channel is unknown get no logo here.
 					if(EPGData.channelMap != null) {
 						for (Reminder r : EPGData.reminderMap.values()) {
 							if (r.channelId != null && EPGData.channelMap.get(r.channelId) != null) {
 								r.channelLogoUrl = ((Channel) EPGData.channelMap.get(r.channelId)).logoUrl;
 							}
 						}
+						EPGData.attachReminders();
 					}
 				}
 
