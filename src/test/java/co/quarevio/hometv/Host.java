@@ -167,10 +167,18 @@ public class Host {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         c.setup();
+        trackFocus(c.get());
         c.windowFocusChanged(true);
         for (int i = 0; i < stack.size() - 1; i++) {
             if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
         }
+    }
+
+    /** Activity.getCurrentFocus() answers the focused view, as on a device (Robolectric's shadow keeps its own field). */
+    private static void trackFocus(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
     }
 
     /** The app's clock and looper move on by ms; network answers are let in as they come. */

@@ -392,7 +392,7 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
                 }
 
                 // Update filters on backend
-                SpectarRestClient.User.updateFilters(AppData.sessionId, AppData.accessToken, Long.valueOf(AppData.profileId), null);
+                SpectarRestClient.User.updateFilters(AppData.sessionId, AppData.accessToken, Long.valueOf(AppData.profileId), new com.loopj.android.http.AsyncHttpResponseHandler()); // answer ignored; loopj needs a handler
 
                 // Apply filters on data
                 // Update adapter data
