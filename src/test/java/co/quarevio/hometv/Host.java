@@ -230,6 +230,31 @@ public class Host {
         return done;
     }
 
+    /** A tap on the shown text (in the popup first, if one is open): the nearest clickable view holding it takes the click. */
+    public boolean tap(String shown) {
+        Activity a = top();
+        View v = null;
+        if (a instanceof BaseActivity && ((BaseActivity) a).getActivePopup() != null) v = findText(((BaseActivity) a).getActivePopup(), shown);
+        if (v == null) v = findText(a.getWindow().getDecorView(), shown);
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) return false;
+        boolean done = v.performClick();
+        pump();
+        return done;
+    }
+
+    private static View findText(View v, String shown) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && shown.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), shown);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public void text(String text) {
         View v = top().getWindow().getDecorView().findFocus();
         if (v instanceof TextView) ((TextView) v).append(text);

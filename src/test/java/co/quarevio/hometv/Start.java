@@ -45,6 +45,9 @@ public class Start {
                     case "key":
                         host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg));
                         break;
+                    case "tap":
+                        if (!host.tap(arg)) System.out.println("no text " + arg);
+                        break;
                     case "text":
                         host.text(arg);
                         break;
