@@ -1,7 +1,6 @@
 package co.quarevio.hometv.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,7 +20,6 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.EPGActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.epg.EPGCleaner;
-import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.Utilities;
