@@ -177,10 +177,18 @@ public class Host {
             return;
         }
         c.start().postCreate(null).resume().visible();
+        trackFocus(c.get());
         c.windowFocusChanged(true);
         for (int i = 0; i < stack.size() - 1; i++) {
             if (!stack.get(i).get().isFinishing()) stack.get(i).stop();
         }
+    }
+
+    /** Activity.getCurrentFocus() answers the focused view, as on a device (Robolectric's shadow keeps its own field). */
+    private static void trackFocus(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
     }
 
     /** The app's clock and looper move on by ms; network answers are let in as they come. */
@@ -263,14 +271,17 @@ public class Host {
         return null;
     }
 
-    /** A finger's tap on the shown view with this text (a tile's name, an offer): the nearest clickable view takes it; false if none. */
-    public boolean tap(String text) {
-        View v = withText(top().getWindow().getDecorView(), text);
-        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+    /** A tap on the shown text (in the popup first, if one is open): the nearest clickable view holding it takes the click. */
+    public boolean tap(String shown) {
+        Activity a = top();
+        View v = null;
+        if (a instanceof BaseActivity && ((BaseActivity) a).getActivePopup() != null) v = withText(((BaseActivity) a).getActivePopup(), shown);
+        if (v == null) v = withText(a.getWindow().getDecorView(), shown);
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) return false;
-        v.performClick();
+        boolean done = v.performClick();
         pump();
-        return true;
+        return done;
     }
 
     public void text(String text) {
