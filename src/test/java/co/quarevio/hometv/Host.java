@@ -92,6 +92,10 @@ public class Host {
         for (int round = 0; changed && round < 50; round++) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            // Services asked for are created before the next activity, as the system's queue does.
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                startService(service);
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 changed = true;
@@ -116,11 +120,6 @@ public class Host {
                         stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                     }
                 }
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                changed = true;
-                startService(service);
             }
             Intent stopped = shadowOf(app).getNextStoppedService();
             if (stopped != null) {
@@ -198,9 +197,33 @@ public class Host {
 
     public void key(int keyCode) {
         Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        if (leaveTouchMode(a, keyCode)) {
+            pump();
+            return;
+        }
+        boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        if (!handled) moveFocus(a, keyCode);
         pump();
+    }
+
+    /** The first arrow key in touch mode leaves it and gives the focus a view, as the system's view root does. */
+    private static boolean leaveTouchMode(Activity a, int keyCode) {
+        ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
+        if (keyCode < KeyEvent.KEYCODE_DPAD_UP || keyCode > KeyEvent.KEYCODE_DPAD_CENTER || !root.isInTouchMode()) return false;
+        View focused = root.findFocus();
+        if (focused != null && !(focused instanceof ViewGroup)) return !focused.requestFocusFromTouch();
+        return root.requestFocusFromTouch();
+    }
+
+    /** An arrow key no view consumed moves the focus, as the system's view root does. */
+    private static void moveFocus(Activity a, int keyCode) {
+        int dir = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
+        View focused = root.findFocus();
+        View next = dir == 0 ? null : focused != null ? focused.focusSearch(dir) : android.view.FocusFinder.getInstance().findNextFocus(root, null, dir);
+        if (next != null) next.requestFocus(dir);
     }
 
     public View find(String idName) {

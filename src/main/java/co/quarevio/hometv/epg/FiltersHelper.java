@@ -96,7 +96,7 @@ public class FiltersHelper {
         }
     }
 
-    private static HashMap<Integer, Filter> allFilters = new HashMap<Integer, Filter>();
+    private static Map<Integer, Filter> allFilters = new java.util.concurrent.ConcurrentHashMap<Integer, Filter>();
     private static HashMap<Integer, Genre> mGenres = new HashMap<>();
 
     public static class Genre {
