@@ -1,27 +1,38 @@
 package co.quarevio.hometv.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
+import co.quarevio.hometv.R;
+import co.quarevio.hometv.activity.ExoPlayerImpl;
+import co.quarevio.hometv.activity.HlsRendererBuilder;
 import co.quarevio.hometv.activity.HomeActivity;
+import co.quarevio.hometv.activity.LoginActivity;
+import co.quarevio.hometv.activity.MainActivity;
+import co.quarevio.hometv.activity.VODActivity;
+import co.quarevio.hometv.epg.EPGData;
 
+/** Jobs 5 (Home tiles, a tile plays its channel) and 7 (menu, keys, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Host host;
 
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    @Test
-    public void tiles() {
+    @Before
+    public void setUp() {
         host = new Host().launch();
         host.waitFor(10000, () -> AppData.sessionId != null);
         host.type("username", "ana");
@@ -29,7 +40,58 @@ public class HomeTest {
         host.type("subscriber_id", "1001");
         host.click("btn_login");
         assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
-        host.waitMs(20000);
-        System.out.println("DESCRIBE " + host.describe());
+        assertTrue(host.waitFor(30000, () -> host.find("programme_title") != null));
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static String playerUrl(Host host) throws Exception {
+        Field f = MainActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        ExoPlayerImpl player = (ExoPlayerImpl) f.get(host.top());
+        return ((HlsRendererBuilder) player.getRendererBuilder()).getUrl();
+    }
+
+    private Object focusedStream() {
+        View f = host.top().getWindow().getDecorView().findFocus();
+        return f == null ? null : f.getTag(R.id.attached_item);
+    }
+
+    @Test
+    public void tilesShowTheChannelsAndATilePlaysItsChannel() throws Exception {
+        assertEquals(3, EPGData.recommendedChannelsMap.size());
+        View title = host.find("programme_title");
+        assertTrue(((TextView) title).getText().length() > 0);
+        assertEquals(View.GONE, host.find("error_overlay").getVisibility());
+
+        for (int i = 0; i < 5 && !String.valueOf(focusedStream()).contains("/live/2/"); i++) {
+            host.key(KeyEvent.KEYCODE_DPAD_DOWN); // from the menu down the column: HomeTV Film is the second tile
+        }
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitFor(5000, () -> host.top() instanceof MainActivity));
+        assertEquals(2, MainActivity.getChannelId());
+        assertEquals(host.server.baseUrl().replace("client_api.php/", "") + "live/2/index.m3u8?dm=hls", playerUrl(host));
+    }
+
+    @Test
+    public void menuOpensScreensBackReturnsAndLogoutOpensLogin() {
+        host.click("menu_user_btn");
+        assertEquals(co.quarevio.hometv.davor.settings.MainActivity.class, host.top().getClass());
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(HomeActivity.class, host.top().getClass());
+        host.click("vod_btn");
+        assertEquals(VODActivity.class, host.top().getClass());
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(HomeActivity.class, host.top().getClass());
+
+        host.click("menu_logout_btn");
+        assertEquals("Error: Do you really want to log out?", host.popup());
+        host.click("popup_enter");
+        assertTrue(host.waitFor(10000, () -> host.top() instanceof LoginActivity));
+        assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/user/logout")));
+        assertEquals(null, AppData.sessionId == null ? null : AppData.sessionToken);
     }
 }
