@@ -226,6 +226,29 @@ public class Host {
         if (next != null) next.requestFocus(dir);
     }
 
+    /** A finger drawn across the window's middle in 100 ms; dx, dy in pixels (right, down positive). */
+    public void swipe(float dx, float dy) {
+        Activity a = top();
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        float x = (root.getWidth() - dx) / 2, y = (root.getHeight() - dy) / 2;
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, i == 5 ? android.view.MotionEvent.ACTION_UP
+                    : android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        pump();
+    }
+
+    /** A short touch at x, y; a single tap is told once the double-tap time has passed. */
+    public void tap(float x, float y) {
+        Activity a = top();
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitMs(400);
+    }
+
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Activity a = top();

@@ -68,6 +68,16 @@ public class Start {
                         }
                         host.push(extras);
                         break;
+                    case "swipe": {
+                        String[] d = arg.split("\\s+");
+                        host.swipe(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                        break;
+                    }
+                    case "tap": {
+                        String[] d = arg.split("\\s+");
+                        host.tap(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                        break;
+                    }
                     case "network":
                         host.network(arg.equals("on"));
                         break;

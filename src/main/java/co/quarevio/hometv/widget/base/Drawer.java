@@ -363,7 +363,7 @@ public class Drawer extends RelativeLayout
                     Log.i(TAG, "Drawer closed");
 
                     if (mListeners != null)
-                        for (StateListener listener : mListeners)
+                        for (StateListener listener : new ArrayList<StateListener>(mListeners)) // a copy: a one-shot listener removes itself
                             listener.onClosed((Drawer)v);
                 }
             });
