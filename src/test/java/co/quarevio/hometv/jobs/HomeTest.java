@@ -62,7 +62,7 @@ public class HomeTest {
 
     @Test
     public void tilesShowTheChannelsAndATilePlaysItsChannel() throws Exception {
-        assertEquals(3, EPGData.recommendedChannelsMap.size());
+        assertEquals(4, EPGData.recommendedChannelsMap.size());
         View title = host.find("programme_title");
         assertTrue(((TextView) title).getText().length() > 0);
         assertEquals(View.GONE, host.find("error_overlay").getVisibility());

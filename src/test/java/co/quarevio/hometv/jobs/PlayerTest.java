@@ -48,30 +48,30 @@ public class PlayerTest {
         return ((Drawer) host.find(id)).getState();
     }
 
-    @Test
-    public void probe() throws Exception {
-        System.out.println("PROBE url=" + HomeTest.playerUrl(host) + " ch=" + MainActivity.getChannelId());
-        System.out.println("PROBE left=" + state("left_drawer") + " bottom=" + state("bottom_drawer"));
-        System.out.println("PROBE size " + host.top().getWindow().getDecorView().getWidth()+"x"+host.top().getWindow().getDecorView().getHeight()); host.swipe(200, 0);
-        host.waitMs(2000);
-        System.out.println("PROBE after swipe left=" + state("left_drawer") + " bottom=" + state("bottom_drawer"));
-        for (int i = 0; i < 4; i++) {
-            host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-            View f = host.top().getWindow().getDecorView().findFocus();
-            System.out.println("PROBE focus " + f + " sel=" + (f instanceof android.widget.ListView ? ((android.widget.ListView) f).getSelectedItemPosition() : -9));
-        }
-        host.key(KeyEvent.KEYCODE_ENTER);
-        host.waitMs(1000);
-        System.out.println("PROBE ch=" + MainActivity.getChannelId() + " popup=" + host.popup());
-        host.shot("/tmp/w7p3.png");
-        
+    private String text(String id) {
+        return String.valueOf(((android.widget.TextView) host.find(id)).getText());
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + id + " " + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight() + " click=" + v.isClickable() + " touchL=" + (v instanceof android.view.ViewGroup));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    @Test
+    public void playsSwitchesWithPinAndShowsNowPlaying() throws Exception {
+        String base = host.server.baseUrl().replace("client_api.php/", "");
+        assertEquals(base + "live/1/index.m3u8?dm=hls", HomeTest.playerUrl(host));
+        assertEquals(Drawer.State.OPEN, state("bottom_drawer")); // now-playing panel
+        assertTrue(text("pl_current_programme_title").length() > 0);
+
+        host.swipe(200, 0); // the channel list drawer
+        assertTrue(host.waitFor(3000, () -> state("left_drawer") == Drawer.State.OPEN));
+        for (int i = 0; i < 6; i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN); // to the fourth channel, rated 18+ with a forced PIN
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.popup(), host.popup().startsWith("Please enter"));
+        host.type("popup_pin", "0000");
+        host.click("popup_enter");
+        assertTrue(host.popup(), host.popup().startsWith("Wrong"));
+        assertEquals(1, MainActivity.getChannelId());
+        host.type("popup_pin", "1234");
+        host.click("popup_enter");
+        assertEquals(null, host.popup());
+        assertTrue(host.waitFor(5000, () -> MainActivity.getChannelId() == 4));
+        assertEquals(base + "live/4/index.m3u8?dm=hls", HomeTest.playerUrl(host));
     }
 }
