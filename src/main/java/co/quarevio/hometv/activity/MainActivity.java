@@ -1875,7 +1875,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 				break;
 			case ExoPlayer.STATE_READY:
 				Log.d("preparePlayer", "state ready");
-				doPreparation();
+				if (playWhenReady) doPreparation(); // a pause is reported too; it must not undo the pause
 				break;
 			case ExoPlayer.STATE_ENDED:
 				Log.d("preparePlayer", "state ended");

@@ -74,4 +74,32 @@ public class PlayerTest {
         assertTrue(host.waitFor(5000, () -> MainActivity.getChannelId() == 4));
         assertEquals(base + "live/4/index.m3u8?dm=hls", HomeTest.playerUrl(host));
     }
+
+    private static long delayOf(String url) {
+        return Long.parseLong(url.substring(url.indexOf("&delay=") + 7));
+    }
+
+    @Test
+    public void startOverPauseAndBackToLiveBuildTimeShiftUrls() throws Exception {
+        String live = host.server.baseUrl().replace("client_api.php/", "") + "live/1/index.m3u8?dm=hls";
+        long start = co.quarevio.hometv.utilities.Utilities.getFirstProgrammeItem(
+                co.quarevio.hometv.epg.EPGData.channelMap.get(1L).todayProgrammes).start;
+
+        host.click("start_over");
+        String url = HomeTest.playerUrl(host);
+        assertTrue(url, url.startsWith(live + "&chunk_time="));
+        long delay = delayOf(url);
+        assertTrue(url, Math.abs(System.currentTimeMillis() / 1000 - start - delay) <= 2);
+
+        long pausedAt = System.currentTimeMillis() / 1000;
+        host.click("pause");
+        host.waitMs(30000);
+        host.click("pause"); // resumes as far behind live as it was paused
+        long paused = System.currentTimeMillis() / 1000 - pausedAt;
+        long later = delayOf(HomeTest.playerUrl(host));
+        assertTrue(delay + " -> " + later + " after " + paused, paused > 0 && Math.abs(later - delay - paused) <= 1);
+
+        host.click("live");
+        assertEquals(live, HomeTest.playerUrl(host));
+    }
 }
