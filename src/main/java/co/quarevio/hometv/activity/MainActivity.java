@@ -762,7 +762,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 			}
 
 			// Despite its name, this is the current local hour. Example: 22:15 gives 22.
-			final int firstProgHour = Integer.parseInt(Utilities.getLocalTime(System.currentTimeMillis(), "HH:mm")
+			final int firstProgHour = Integer.parseInt(Utilities.getLocalTime(System.currentTimeMillis() / 1000L, "HH:mm")
 					.split(":")[0]);
 
 			// Tomorrow's items overlapping today's last programme are skipped. Adding stops at the

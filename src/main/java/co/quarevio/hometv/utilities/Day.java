@@ -101,8 +101,8 @@ public enum Day
 
     public Day getNextDay()
     {
-        // With 14 entries, SUNDAY (ordinal 13) wraps to PASTDAY7 (ordinal 0).
-        int next = (this.ordinal() + 1) % values().length;
+        // The weekdays run from today on, so SUNDAY (ordinal 13) is followed by MONDAY, not PASTDAY7.
+        int next = this == SUNDAY ? MONDAY.ordinal() : this.ordinal() + 1;
         return values()[next];
     }
 

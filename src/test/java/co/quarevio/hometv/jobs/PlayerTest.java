@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +16,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
+import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.widget.base.Drawer;
 
 /** Job 8: the live player. */
@@ -24,8 +24,7 @@ import co.quarevio.hometv.widget.base.Drawer;
 public class PlayerTest {
     private Host host;
 
-    @Before
-    public void setUp() {
+    private void openPlayer() {
         host = new Host().launch();
         host.waitFor(10000, () -> AppData.sessionId != null);
         host.type("username", "ana");
@@ -41,7 +40,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        host.stop();
+        if (host != null) host.stop();
     }
 
     private Drawer.State state(String id) {
@@ -54,6 +53,7 @@ public class PlayerTest {
 
     @Test
     public void playsSwitchesWithPinAndShowsNowPlaying() throws Exception {
+        openPlayer();
         String base = host.server.baseUrl().replace("client_api.php/", "");
         assertEquals(base + "live/1/index.m3u8?dm=hls", HomeTest.playerUrl(host));
         assertEquals(Drawer.State.OPEN, state("bottom_drawer")); // now-playing panel
@@ -81,6 +81,7 @@ public class PlayerTest {
 
     @Test
     public void startOverPauseAndBackToLiveBuildTimeShiftUrls() throws Exception {
+        openPlayer();
         String live = host.server.baseUrl().replace("client_api.php/", "") + "live/1/index.m3u8?dm=hls";
         long start = co.quarevio.hometv.utilities.Utilities.getFirstProgrammeItem(
                 co.quarevio.hometv.epg.EPGData.channelMap.get(1L).todayProgrammes).start;
@@ -101,5 +102,12 @@ public class PlayerTest {
 
         host.click("live");
         assertEquals(live, HomeTest.playerUrl(host));
+    }
+
+    @Test
+    public void upNextTomorrowFollowsTodayAcrossTheWeekEnd() {
+        // the up-next list takes "tomorrow" as the day after today; the weekdays run from today on
+        assertEquals(Day.MONDAY, Day.SUNDAY.getNextDay());
+        assertEquals(Day.PASTDAY6, Day.PASTDAY7.getNextDay());
     }
 }
