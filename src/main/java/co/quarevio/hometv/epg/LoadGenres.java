@@ -133,7 +133,7 @@ public class LoadGenres extends AsyncTask<Object, Void, Object> {
 			columnIndex = c.getColumnIndex(columnName);
 		}
 		return (T)(clazz==String.class ? c.getString(columnIndex) : 
-				   clazz==Integer.class ? Integer.valueOf(c.getInt(columnIndex)) :
+				   clazz==Integer.class ? (Object) Integer.valueOf(c.getInt(columnIndex)) : // Object: else the ?: makes every number a Long
 				   clazz == Long.class ? Long.valueOf(c.getLong(columnIndex)) : null);
 		
 		

@@ -16,6 +16,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
+import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.widget.base.Drawer;
 
@@ -109,5 +110,35 @@ public class PlayerTest {
         // the up-next list takes "tomorrow" as the day after today; the weekdays run from today on
         assertEquals(Day.MONDAY, Day.SUNDAY.getNextDay());
         assertEquals(Day.PASTDAY6, Day.PASTDAY7.getNextDay());
+    }
+
+    @Test
+    public void upNextPullsEarlierDaysAndPlaysACatchUpWithGenresAndCredits() throws Exception {
+        openPlayer();
+        host.swipe(-200, 0); // the up-next drawer
+        assertTrue(host.waitFor(3000, () -> state("right_drawer") == Drawer.State.OPEN));
+        android.widget.ListView list = (android.widget.ListView) host.find("next_programmes");
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN); // into the list
+        int upNext = list.getCount();
+        for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_UP); // at the top, each further UP pulls: today's earlier programmes, then yesterday
+        assertTrue(upNext + " -> " + list.getCount(), list.getCount() > upNext + 20);
+
+        for (int i = 0; i < 20 && !isDrama(list.getSelectedItem()); i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ProgrammeItem drama = (ProgrammeItem) list.getSelectedItem();
+        assertTrue(drama.stop < System.currentTimeMillis() / 1000 - 12 * 3600); // yesterday's
+        host.key(KeyEvent.KEYCODE_ENTER);
+        String url = HomeTest.playerUrl(host);
+        assertTrue(url, Math.abs(System.currentTimeMillis() / 1000 - drama.start - delayOf(url)) <= 2);
+        assertTrue(host.waitFor(5000, () -> text("pl_current_programme_title").equals("Kuća na brijegu")));
+        assertTrue(text("programme_type_label"), host.waitFor(5000, () -> text("programme_type_label").equals("Serija, Drama")));
+        assertTrue(host.waitFor(5000, () -> ((android.view.ViewGroup) host.find("credits_layout")).getChildCount() > 0));
+        StringBuilder credits = new StringBuilder();
+        android.view.ViewGroup box = (android.view.ViewGroup) host.find("credits_layout");
+        for (int i = 0; i < box.getChildCount(); i++) credits.append(((android.widget.TextView) box.getChildAt(i)).getText()).append('|');
+        assertTrue(credits.toString(), credits.toString().contains("Ivana Marić") && credits.toString().contains("Lana Kos"));
+    }
+
+    private static boolean isDrama(Object item) {
+        return item instanceof ProgrammeItem && "Kuća na brijegu".equals(((ProgrammeItem) item).title);
     }
 }
