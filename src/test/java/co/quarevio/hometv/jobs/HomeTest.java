@@ -33,6 +33,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
+        AppData.sessionId = null; // a new process: the session of the class's previous test is gone
         host = new Host().launch();
         host.waitFor(10000, () -> AppData.sessionId != null);
         host.type("username", "ana");
@@ -55,9 +56,21 @@ public class HomeTest {
         return ((HlsRendererBuilder) player.getRendererBuilder()).getUrl();
     }
 
-    private Object focusedStream() {
-        View f = host.top().getWindow().getDecorView().findFocus();
-        return f == null ? null : f.getTag(R.id.attached_item);
+    /** Moves the focus by arrow keys to the tile of the channel: column one holds channels 1 to 3, column two channel 4. */
+    static void focusTile(Host host, int channel) {
+        for (int i = 0; i < 10; i++) {
+            View f = host.top().getWindow().getDecorView().findFocus();
+            Object stream = f == null ? null : f.getTag(R.id.attached_item);
+            if (!(stream instanceof String)) {
+                host.key(KeyEvent.KEYCODE_DPAD_DOWN); // from the menu into the tiles
+                continue;
+            }
+            int at = Integer.parseInt(((String) stream).replaceAll(".*/live/(\\d+)/.*", "$1"));
+            if (at == channel) return;
+            host.key(at == 4 ? KeyEvent.KEYCODE_DPAD_LEFT : channel == 4 ? KeyEvent.KEYCODE_DPAD_RIGHT
+                    : at < channel ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        }
+        throw new AssertionError("no tile of channel " + channel + " in focus");
     }
 
     @Test
@@ -67,9 +80,7 @@ public class HomeTest {
         assertTrue(((TextView) title).getText().length() > 0);
         assertEquals(View.GONE, host.find("error_overlay").getVisibility());
 
-        for (int i = 0; i < 5 && !String.valueOf(focusedStream()).contains("/live/2/"); i++) {
-            host.key(KeyEvent.KEYCODE_DPAD_DOWN); // from the menu down the column: HomeTV Film is the second tile
-        }
+        focusTile(host, 2);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitFor(5000, () -> host.top() instanceof MainActivity));
         assertEquals(2, MainActivity.getChannelId());

@@ -26,6 +26,7 @@ public class PlayerTest {
     private Host host;
 
     private void openPlayer() {
+        AppData.sessionId = null; // a new process: the session of the class's previous test is gone
         host = new Host().launch();
         host.waitFor(10000, () -> AppData.sessionId != null);
         host.type("username", "ana");
@@ -33,8 +34,9 @@ public class PlayerTest {
         host.type("subscriber_id", "1001");
         host.click("btn_login");
         assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
-        assertTrue(host.waitFor(30000, () -> host.find("programme_title") != null));
-        host.click("menu_player_button");
+        assertTrue(host.describe(), host.waitFor(30000, () -> host.find("programme_title") != null));
+        HomeTest.focusTile(host, 1);
+        host.key(KeyEvent.KEYCODE_ENTER); // the first tile: HomeTV 1
         assertTrue(host.waitFor(5000, () -> host.top() instanceof MainActivity));
         host.waitMs(2000);
     }
