@@ -85,7 +85,7 @@ public class Start {
                         System.out.println("unknown step: " + line);
                 }
             } catch (RuntimeException e) {
-                System.out.println("step failed: " + e); e.printStackTrace(System.out);
+                System.out.println("step failed: " + e);
             }
             System.out.println("> " + line + ": " + host.describe());
         }

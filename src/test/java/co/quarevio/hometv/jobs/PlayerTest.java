@@ -61,6 +61,10 @@ public class PlayerTest {
         assertEquals(base + "live/1/index.m3u8?dm=hls", HomeTest.playerUrl(host));
         assertEquals(Drawer.State.OPEN, state("bottom_drawer")); // now-playing panel
         assertTrue(text("pl_current_programme_title").length() > 0);
+        host.tap(640, 300); // a tap closes the open drawer, the next opens the panel again
+        assertTrue(host.waitFor(3000, () -> state("bottom_drawer") == Drawer.State.CLOSED));
+        host.tap(640, 300);
+        assertTrue(host.waitFor(3000, () -> state("bottom_drawer") == Drawer.State.OPEN));
 
         host.swipe(200, 0); // the channel list drawer
         assertTrue(host.waitFor(3000, () -> state("left_drawer") == Drawer.State.OPEN));
