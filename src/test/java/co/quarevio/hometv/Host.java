@@ -230,9 +230,56 @@ public class Host {
 
     public void key(int keyCode) {
         Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        if (leaveTouchMode(a, keyCode)) {
+            pump();
+            return;
+        }
+        boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        if (!handled) moveFocus(a, keyCode);
         pump();
+    }
+
+    /** The first arrow key in touch mode leaves it and gives the focus a view, as the system's view root does. */
+    private static boolean leaveTouchMode(Activity a, int keyCode) {
+        ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
+        if (keyCode < KeyEvent.KEYCODE_DPAD_UP || keyCode > KeyEvent.KEYCODE_DPAD_CENTER || !root.isInTouchMode()) return false;
+        View focused = root.findFocus();
+        if (focused != null && !(focused instanceof ViewGroup)) return !focused.requestFocusFromTouch();
+        return root.requestFocusFromTouch();
+    }
+
+    /** An arrow key no view consumed moves the focus, as the system's view root does. */
+    private static void moveFocus(Activity a, int keyCode) {
+        int dir = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
+        View focused = root.findFocus();
+        View next = dir == 0 ? null : focused != null ? focused.focusSearch(dir) : android.view.FocusFinder.getInstance().findNextFocus(root, null, dir);
+        if (next != null) next.requestFocus(dir);
+    }
+
+    /** A finger drawn across the window's middle in 100 ms; dx, dy in pixels (right, down positive). */
+    public void swipe(float dx, float dy) {
+        Activity a = top();
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        float x = (root.getWidth() - dx) / 2, y = (root.getHeight() - dy) / 2;
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, i == 5 ? android.view.MotionEvent.ACTION_UP
+                    : android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        pump();
+    }
+
+    /** A short touch at x, y; a single tap is told once the double-tap time has passed. */
+    public void tap(float x, float y) {
+        Activity a = top();
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitMs(400);
     }
 
     public View find(String idName) {

@@ -72,6 +72,16 @@ public class Start {
                         }
                         host.push(extras);
                         break;
+                    case "swipe": {
+                        String[] d = arg.split("\\s+");
+                        host.swipe(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                        break;
+                    }
+                    case "touch": {
+                        String[] d = arg.split("\\s+");
+                        host.tap(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                        break;
+                    }
                     case "network":
                         host.network(arg.equals("on"));
                         break;
