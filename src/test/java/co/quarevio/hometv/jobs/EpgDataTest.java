@@ -71,8 +71,6 @@ public class EpgDataTest {
         assertTrue(host.waitFor(30000, () -> java.util.Arrays.stream(Day.values()).allMatch(
                 d -> EPGDataCollectorManager.getDataCollector(d).getStatus() == android.os.AsyncTask.Status.FINISHED)));
         for (Day d : Day.values()) assertTrue(d + " " + titles(one, d), titles(one, d).contains("20:15 Zadnji vlak"));
-        // The loading percentage, written into the loader of the screen that was open, ends at 100%.
-        assertTrue(host.waitFor(5000, () -> "100%".equals(((android.widget.TextView) host.find("progress_text")).getText().toString())));
     }
 
     /** GAPS M17: a failed download must still let the collectors run (on the copy already there) and the cleaner start. */

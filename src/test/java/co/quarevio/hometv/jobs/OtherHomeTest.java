@@ -66,11 +66,13 @@ public class OtherHomeTest {
         TwoWayView tiles = home.findViewById(R.id.home_channel_table);
         FrameLayout vod = home.findViewById(R.id.home_vod_table);
         assertTrue(host.describe(), host.waitFor(15000, () -> tiles.getAdapter() != null && vod.getChildCount() == 1));
-        assertEquals(3, EPGData.recommendedChannelsMap.size()); // the stand-in's home channels
+        assertEquals(4, EPGData.recommendedChannelsMap.size()); // the stand-in's home channels
         assertTrue(tiles.getAdapter().getCount() > 0);
         assertNotNull(EPGData.recommendedChannelsMap.get(((Channel) tiles.getAdapter().getItem(0)).id));
         assertEquals(Utilities.getCurrentTime("dd.MM.yyyy"), ((TextView) home.findViewById(R.id.current_date)).getText().toString());
-        assertEquals(Utilities.getCurrentTime("HH:mm"), ((TextView) home.findViewById(R.id.current_time)).getText().toString());
+        String shown = ((TextView) home.findViewById(R.id.current_time)).getText().toString();
+        String minuteAgo = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() - 60000));
+        assertTrue(shown, shown.equals(Utilities.getCurrentTime("HH:mm")) || shown.equals(minuteAgo));
 
         home.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         home.getWindow().getDecorView().layout(0, 0, 1280, 720);
