@@ -53,7 +53,7 @@ public class Start {
                         host.text(arg);
                         break;
                     case "click":
-                        if (!host.click(arg)) System.out.println("no view " + arg);
+                        if (!host.click(arg)) System.out.println("nothing took the tap on " + arg);
                         break;
                     case "wait":
                         host.waitMs(Long.parseLong(arg));

@@ -126,12 +126,17 @@ public class PlayerTest {
         android.widget.ListView list = (android.widget.ListView) host.find("next_programmes");
         host.key(KeyEvent.KEYCODE_DPAD_DOWN); // into the list
         int upNext = list.getCount();
-        for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_UP); // at the top, each further UP pulls: today's earlier programmes, then yesterday
+        // at the top, each further UP pulls: today's earlier programmes, then yesterday (how many today has depends on the hour)
+        for (int i = 0; i < 8 && list.getCount() <= upNext + 20; i++) host.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(upNext + " -> " + list.getCount(), list.getCount() > upNext + 20);
 
         for (int i = 0; i < 20 && !isDrama(list.getSelectedItem()); i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         ProgrammeItem drama = (ProgrammeItem) list.getSelectedItem();
-        assertTrue(drama.stop < System.currentTimeMillis() / 1000 - 12 * 3600); // yesterday's
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        assertTrue(drama.stop <= midnight.getTimeInMillis() / 1000); // yesterday's
         host.key(KeyEvent.KEYCODE_ENTER);
         String url = HomeTest.playerUrl(host);
         assertTrue(url, Math.abs(System.currentTimeMillis() / 1000 - drama.start - delayOf(url)) <= 2);
