@@ -331,6 +331,16 @@ public class Host {
         return done;
     }
 
+    /** The stand-in's subscriber logs in on the login form once identify is done; true when Home opens. */
+    public boolean login() {
+        waitFor(10000, () -> AppData.sessionId != null);
+        type("username", "ana");
+        type("password", "tajna123");
+        type("subscriber_id", "1001");
+        click("btn_login");
+        return waitFor(15000, () -> top() instanceof co.quarevio.hometv.activity.HomeActivity);
+    }
+
     public void text(String text) {
         View v = top().getWindow().getDecorView().findFocus();
         if (v instanceof TextView) ((TextView) v).append(text);

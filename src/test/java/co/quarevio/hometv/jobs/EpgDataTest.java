@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
-import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.epg.EPGCleaner;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.EPGDataCollectorManager;
@@ -36,12 +34,7 @@ public class EpgDataTest {
     }
 
     static void login(Host host) {
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertTrue(host.describe(), host.login());
     }
 
     private static List<String> titles(Channel channel, Day day) {

@@ -35,12 +35,7 @@ public class HomeTest {
     public void setUp() {
         AppData.sessionId = null; // a new process: the session of the class's previous test is gone
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertTrue(host.login());
         assertTrue(host.waitFor(30000, () -> host.find("programme_title") != null));
     }
 

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HRTHomeActivity;
@@ -35,12 +34,7 @@ public class OtherHomeTest {
     @Before
     public void setUp() {
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        host.waitFor(15000, () -> host.top() instanceof HomeActivity);
+        host.login();
     }
 
     @After

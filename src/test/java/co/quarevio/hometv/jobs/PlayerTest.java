@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
-import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Day;
@@ -28,12 +27,7 @@ public class PlayerTest {
     private void openPlayer() {
         AppData.sessionId = null; // a new process: the session of the class's previous test is gone
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertTrue(host.login());
         assertTrue(host.describe(), host.waitFor(30000, () -> host.find("programme_title") != null));
         HomeTest.focusTile(host, 1);
         host.key(KeyEvent.KEYCODE_ENTER); // the first tile: HomeTV 1

@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
-import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.notifications.PushNotifications;
 
@@ -26,12 +24,7 @@ public class PushTest {
     @Before
     public void setUp() {
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        host.waitFor(15000, () -> host.top() instanceof HomeActivity);
+        host.login();
         host.waitMs(3000);
     }
 

@@ -15,11 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.FavoriteListUpdater;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.UserDataUpdater;
-import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.cache.SpectarDataService;
 import co.quarevio.hometv.epg.EPGData;
@@ -41,12 +39,7 @@ public class UpdatersTest {
     @Test
     public void updatersPollAtTheServersIntervalsAndStopAfterAnHourWithoutFocus() {
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertTrue(host.login());
         host.waitMs(5000);
         assertNotNull(host.service(FavoriteListUpdater.class));
         assertNotNull(host.service(UserDataUpdater.class));

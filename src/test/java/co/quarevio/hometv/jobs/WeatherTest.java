@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.WeatherData;
@@ -36,12 +35,7 @@ public class WeatherTest {
     @Test
     public void weatherIsFetchedAtTheIntervalAndShownOnTheCarousel() {
         host = new Host().launch();
-        host.waitFor(10000, () -> AppData.sessionId != null);
-        host.type("username", "ana");
-        host.type("password", "tajna123");
-        host.type("subscriber_id", "1001");
-        host.click("btn_login");
-        assertTrue(host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertTrue(host.login());
         assertTrue(host.waitFor(5000, WeatherData::containsData));
         assertEquals(1, host.server.requests().stream().filter(r -> r.startsWith("GET /weather/")).count());
         host.open(HRTHomeActivity.class);
