@@ -210,6 +210,11 @@ public final class StubServer {
         }
     }
 
+    /** The subscriber's parental rating changed on the operator's side (e.g. "0+"). */
+    public synchronized void rating(String rating) {
+        data.account.rating = rating;
+    }
+
     public synchronized List<Integer> purchasedVideoIds() {
         return new ArrayList<>(data.account.purchased);
     }

@@ -59,6 +59,20 @@ public class Host {
         network(true);
     }
 
+    /** Before the first Host of a class: the class's server gets a copy of the stand-in data with one text in a file replaced. */
+    public static void data(String file, String from, String to) throws java.io.IOException {
+        File dir = new File(System.getProperty("stubs.data", "stubs/data"));
+        if (!dir.getName().startsWith("stubs-copy")) {
+            File copy = java.nio.file.Files.createTempDirectory("stubs-copy").toFile();
+            for (File f : dir.listFiles()) java.nio.file.Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+            System.setProperty("stubs.data", (dir = copy).getPath());
+        }
+        java.nio.file.Path path = new File(dir, file).toPath();
+        String text = new String(java.nio.file.Files.readAllBytes(path), "UTF-8");
+        if (!text.contains(from)) throw new IllegalArgumentException(from);
+        java.nio.file.Files.write(path, text.replace(from, to).getBytes("UTF-8"));
+    }
+
     /** Starts the manifest's launcher activity, as the home screen of the device does. */
     public Host launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -355,9 +369,14 @@ public class Host {
     }
 
     public void network(boolean on) {
+        network(on, ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    public void network(boolean on, int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(info);
         if (App.getSelf() != null && App.getCurrentActivity() != null) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));

@@ -83,7 +83,8 @@ public class Start {
                         break;
                     }
                     case "network":
-                        host.network(arg.equals("on"));
+                        host.network(!arg.equals("off"), arg.equals("mobile") ? android.net.ConnectivityManager.TYPE_MOBILE
+                                : android.net.ConnectivityManager.TYPE_WIFI);
                         break;
                     default:
                         System.out.println("unknown step: " + line);

@@ -1562,10 +1562,13 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 		}
 		super.onResume();
 
-		// A player released in onPause is rebuilt here. One kept for background audio is only
-		// brought back to the foreground.
+		// A player released in onPause is rebuilt here, except on mobile data that is not allowed.
+		// One kept for background audio is only brought back to the foreground.
 		if (player == null) {
-			preparePlayer(true);
+			if (!Network.getConnectionStatus(this).equals(Network.ConnectionStatus.MOBILE_DATA_CONNECTION)
+					|| App.getStorage().readBoolean("data3g", false)) {
+				preparePlayer(true);
+			}
 		} else {
 			player.setBackgrounded(false);
 		}
@@ -1651,13 +1654,11 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 	}
 
 	/**
-	 * Only re-asserts play when the player is already set to play.
+	 * Plays on after a pause, e.g. the parental re-check's.
 	 */
 	public void restartVideo() {
 		if (isVisible() && player != null) {
-			if (player.getPlayWhenReady()) {
-				player.setPlayWhenReady(true);
-			}
+			player.setPlayWhenReady(true);
 		}
 	}
 
@@ -1674,6 +1675,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 			player = null;
 		}
 		preparePlayer(true);
+		sIdleTimer.restart();
 	}
 
 	private void errorOccured() {

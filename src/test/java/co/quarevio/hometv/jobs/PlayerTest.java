@@ -84,8 +84,10 @@ public class PlayerTest {
     public void startOverPauseAndBackToLiveBuildTimeShiftUrls() throws Exception {
         openPlayer();
         String live = host.server.baseUrl().replace("client_api.php/", "") + "live/1/index.m3u8?dm=hls";
-        long start = co.quarevio.hometv.utilities.Utilities.getFirstProgrammeItem(
-                co.quarevio.hometv.epg.EPGData.channelMap.get(1L).todayProgrammes).start;
+        java.util.function.Supplier<ProgrammeItem> now = () -> co.quarevio.hometv.utilities.Utilities.getFirstProgrammeItem(
+                co.quarevio.hometv.epg.EPGData.channelMap.get(1L).todayProgrammes);
+        assertTrue(host.waitFor(30000, () -> now.get() != null)); // today's guide is in
+        long start = now.get().start;
 
         host.click("start_over");
         String url = HomeTest.playerUrl(host);

@@ -10,10 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.L10N;
 
@@ -25,14 +21,7 @@ public class VodParentalTest {
     /** The stand-in data with the account's rating lowered to 12+. */
     @BeforeClass
     public static void twelvePlusAccount() throws Exception {
-        File dir = Files.createTempDirectory("stubs-12plus").toFile();
-        for (File f : new File(System.getProperty("stubs.data", "stubs/data")).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        File account = new File(dir, "account.json");
-        String json = new String(Files.readAllBytes(account.toPath()), "UTF-8");
-        Files.write(account.toPath(), json.replace("\"rating\": \"18+\"", "\"rating\": \"12+\"").getBytes("UTF-8"));
-        System.setProperty("stubs.data", dir.getPath());
+        Host.data("account.json", "\"rating\": \"18+\"", "\"rating\": \"12+\"");
     }
 
     @After

@@ -1,0 +1,111 @@
+package co.quarevio.hometv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import co.quarevio.hometv.AppData;
+import co.quarevio.hometv.Host;
+import co.quarevio.hometv.L10N;
+import co.quarevio.hometv.activity.ExoPlayerImpl;
+import co.quarevio.hometv.activity.HomeActivity;
+import co.quarevio.hometv.activity.MainActivity;
+import co.quarevio.hometv.widget.base.Drawer;
+
+/** Job 8's popups: mobile data the subscriber does not allow, a stream the player cannot play, a rating lowered while a channel plays. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFaultsTest {
+    private Host host;
+
+    /** A subscriber without mobile data, and channel 3 handed out as a stream that is not HLS over HTTP. */
+    @BeforeClass
+    public static void data() throws Exception {
+        Host.data("account.json", "\"use_mobile_networks\": \"1\"", "\"use_mobile_networks\": \"0\"");
+        Host.data("channels.json", "{server}live/3/index.m3u8?dm=hls", "rtmp://localhost/live/3/index");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void openTile(int channel) {
+        HomeTest.focusTile(host, channel);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitFor(5000, () -> host.top() instanceof MainActivity));
+        host.waitMs(2000);
+    }
+
+    private void home() {
+        AppData.sessionId = null; // a new process: the session of the class's previous test is gone
+        host = new Host().launch();
+        assertTrue(host.login());
+        assertTrue(host.waitFor(30000, () -> host.find("programme_title") != null));
+    }
+
+    private boolean playing() throws Exception {
+        Field f = MainActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        ExoPlayerImpl player = (ExoPlayerImpl) f.get(host.top());
+        return player != null && player.getPlayWhenReady();
+    }
+
+    @Test
+    public void mobileDataStopsPlaybackTheSubscriberDoesNotAllow() throws Exception {
+        home();
+        openTile(1);
+        assertTrue(playing()); // on Wi-Fi
+        String disabled = L10N.getTarget("messages/lbl_popup_3g_disabled", "");
+        host.network(true, ConnectivityManager.TYPE_MOBILE);
+        assertTrue(host.describe(), host.waitFor(5000, () -> String.valueOf(host.popup()).endsWith(disabled)));
+        host.click("popup_cancel");
+        assertTrue(host.waitFor(5000, () -> host.top() instanceof HomeActivity));
+
+        openTile(1); // on mobile data the player does not start
+        assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(disabled));
+        assertTrue(!playing());
+    }
+
+    @Test
+    public void unplayableStreamOffersRetryAndCancelOpensTheChannelList() {
+        home();
+        openTile(3);
+        String error = L10N.getTarget("messages/lbl_player_error_content", "");
+        assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(error));
+        host.click("popup_enter"); // retry: the same stream fails again
+        host.waitMs(2000);
+        assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(error));
+        host.click("popup_cancel");
+        assertEquals(null, host.popup());
+        assertTrue(host.waitFor(3000, () -> ((Drawer) host.find("left_drawer")).getState() == Drawer.State.OPEN));
+    }
+
+    @Test
+    public void ratingLoweredWhilePlayingAsksThePinAndPlaysOnAfterIt() throws Exception {
+        home();
+        openTile(2); // rated 12+, the subscriber 18+
+        assertTrue(playing());
+        host.server.rating("0+"); // lowered on the operator's side
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15)); // the profile is polled every 15 minutes, the rating checked every 2
+        host.waitFor(3 * 60 * 1000L, () -> host.popup() != null);
+        assertTrue(host.describe(), String.valueOf(host.popup()).startsWith("Please enter"));
+        assertTrue(!playing());
+        host.type("popup_pin", "1234");
+        host.click("popup_enter");
+        assertEquals(null, host.popup());
+        assertTrue(host.waitFor(5000, () -> { try { return playing(); } catch (Exception e) { return false; } }));
+    }
+}
