@@ -689,7 +689,7 @@ public class LoginActivity extends BaseActivity {
 							@Override
 							public void onSuccess() {
 								LoginActivity.this.showOverlay(App.getAppLogoDrawable());
-								handler.resendRequest();
+								executeLogin(self, username, password, subscriberId);
 							}
 
 							@Override

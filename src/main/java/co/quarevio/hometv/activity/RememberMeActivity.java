@@ -86,7 +86,7 @@ public class RememberMeActivity extends BaseActivity {
                 BaseActivity currentActivity = App.getCurrentActivity();
 
                 if (currentActivity != null) {
-                    Network.ConnectionStatus connectionStatus = Network.getConnectionStatus(LoginActivity.getSelf());
+                    Network.ConnectionStatus connectionStatus = Network.getConnectionStatus(RememberMeActivity.this);
                     Log.d("Login", "Active connection: " + connectionStatus.getString());
 
                     if (connectionStatus.equals(Network.ConnectionStatus.NO_CONNECTION)) {
@@ -105,7 +105,7 @@ public class RememberMeActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess() {
                                         RememberMeActivity.this.showOverlay(App.getAppLogoDrawable());
-                                        handler.resendRequest();
+                                        executeLogin(identifyResponse);
                                     }
 
                                     @Override
@@ -402,7 +402,7 @@ public class RememberMeActivity extends BaseActivity {
                         }
 
                     });
-                } else if (Network.getConnectionStatus(LoginActivity.getSelf()).equals(Network.ConnectionStatus.NO_CONNECTION)) {
+                } else if (Network.getConnectionStatus(RememberMeActivity.this).equals(Network.ConnectionStatus.NO_CONNECTION)) {
                     showError(
                             L10N.getTarget("messages/lbl_error_login_title", "Greška"),
                             L10N.getTarget("messages/lbl_error_no_internet_connection", "Nema aktivne veze prema internetu. Molimo provjerite internet postavke i pokušajte ponovno")

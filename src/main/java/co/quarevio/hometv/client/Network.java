@@ -129,7 +129,7 @@ public class Network {
 
     /**
      * Never returns null: a null context, no active network, a network not yet connected or an
-     * unhandled type all give NO_CONNECTION. A mobile connection also gets the mobile connection
+     * unhandled type all give NO_CONNECTION; Ethernet counts as Wi-Fi. A mobile connection also gets the mobile connection
      * type as its description.
      */
     public static ConnectionStatus getConnectionStatus(Context ctx) {
@@ -150,6 +150,7 @@ public class Network {
                                    .addDescription(MobileDataNetwork.getConnectionType(ctx).toString());
                         break;
                     case ConnectivityManager.TYPE_WIFI:
+                    case ConnectivityManager.TYPE_ETHERNET:
                         status = ConnectionStatus.WIFI_CONNECTION;
                         break;
                     default:

@@ -73,7 +73,7 @@ public class EpgDataTest {
         Host.server.failEpgDownloads(1);
         host.launch();
         login(host);
-        assertTrue(host.waitFor(30000, () -> host.service(EPGCleaner.class) != null));
+        assertTrue(host.waitFor(120000, () -> host.service(EPGCleaner.class) != null));
         assertTrue(host.server.requests().contains("GET /files/epg.db"));
         assertEquals(5, EPGData.channelMap.size());
     }

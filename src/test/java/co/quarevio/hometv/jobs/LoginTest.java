@@ -57,7 +57,12 @@ public class LoginTest {
         assertTrue(refusal, refusal.contains("Wrong username or password"));
         host.click("popup_cancel");
 
+        host.server.fail("user/login", true); // an outage: the error offers a retry, which logs in once the server is back
         login("ana", "tajna123", "1001");
+        assertTrue(host.waitFor(10000, () -> host.popup() != null));
+        assertEquals(L10N.getTarget("messages/lbl_error_login_title", "") + ": " + L10N.getTarget("messages/lbl_error_login_content", ""), host.popup());
+        host.server.fail("user/login", false);
+        host.click("popup_enter");
         assertTrue(refusal + " / " + host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
         assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/user/profile")));
         assertTrue(host.service(UserDataUpdater.class) != null);

@@ -25,7 +25,7 @@ import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.widget.base.Drawer;
 
-/** Job 8's popups: mobile data the subscriber does not allow, a stream the player cannot play, a rating lowered while a channel plays. */
+/** Job 8's connection rules and popups: a wired connection, mobile data the subscriber does not allow, a stream the player cannot play, a rating lowered while a channel plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFaultsTest {
     private Host host;
@@ -77,6 +77,19 @@ public class PlayerFaultsTest {
         openTile(1); // on mobile data the player does not start
         assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(disabled));
         assertTrue(!playing());
+    }
+
+    @Test
+    public void wiredConnectionPlaysWithoutPopup() throws Exception {
+        AppData.sessionId = null;
+        host = new Host();
+        host.network(true, ConnectivityManager.TYPE_ETHERNET); // a TV box on a cable
+        host.launch();
+        assertTrue(host.login());
+        assertTrue(host.waitFor(30000, () -> host.find("programme_title") != null));
+        openTile(1);
+        assertEquals(null, host.popup());
+        assertTrue(playing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
+import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.application.App;
 
@@ -40,6 +41,12 @@ public class RememberMeTest {
         host.newProcess().launch();
         assertTrue(host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
         assertEquals(logins + 1, count("/user/login/"));
+
+        // Stored credentials the server no longer takes: its refusal is shown, not "no internet"
+        App.getStorage().storeString("password", "changed-elsewhere");
+        host.newProcess().launch();
+        assertTrue(host.describe(), host.waitFor(15000, () -> host.popup() != null));
+        assertTrue(host.popup(), host.popup().contains("Wrong username or password"));
     }
 
     private int count(String path) {
