@@ -448,7 +448,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
                                 @Override
                                 public void onSuccess() {
                                     currentActivity.showOverlay();
-                                    handler.resendRequest();
+                                    SpectarRestClient.Reminder.list(0L, AppData.sessionId, AppData.accessToken, handler);
                                 }
 
                                 @Override
