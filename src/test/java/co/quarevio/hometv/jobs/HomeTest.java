@@ -44,11 +44,15 @@ public class HomeTest {
         host.stop();
     }
 
-    static String playerUrl(Host host) throws Exception {
+    /** The player screen's player, or null while it has none. */
+    static ExoPlayerImpl player(Host host) throws Exception {
         Field f = MainActivity.class.getDeclaredField("player");
         f.setAccessible(true);
-        ExoPlayerImpl player = (ExoPlayerImpl) f.get(host.top());
-        return ((HlsRendererBuilder) player.getRendererBuilder()).getUrl();
+        return (ExoPlayerImpl) f.get(host.top());
+    }
+
+    static String playerUrl(Host host) throws Exception {
+        return ((HlsRendererBuilder) player(host).getRendererBuilder()).getUrl();
     }
 
     /** Moves the focus by arrow keys to the tile of the channel: column one holds channels 1 to 3, column two channel 4. */

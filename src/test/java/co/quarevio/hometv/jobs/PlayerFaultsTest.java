@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import co.quarevio.hometv.AppData;
@@ -57,9 +56,7 @@ public class PlayerFaultsTest {
     }
 
     private boolean playing() throws Exception {
-        Field f = MainActivity.class.getDeclaredField("player");
-        f.setAccessible(true);
-        ExoPlayerImpl player = (ExoPlayerImpl) f.get(host.top());
+        ExoPlayerImpl player = HomeTest.player(host);
         return player != null && player.getPlayWhenReady();
     }
 
