@@ -98,6 +98,8 @@ public class LocalisationTest {
     public void fallbacks() throws Exception {
         host = new Host();
         start();
+        // the download, on a background thread, applies the stored language after it stores the file's id: let it end first
+        assertTrue(host.waitFor(10000, () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
         L10N.selectLanguage("hr");
         assertEquals("Ime", L10N.getTarget("settings_user/lbl_name", "x"));
         assertEquals("x", L10N.getTarget("settings_user/lbl_no_such_label", "x"));
