@@ -1,5 +1,5 @@
 // Stand-in for the operator's API server, the VOD JSON services, the image service, the translations file and the
-// weather feed, as the client calls them (see /work/shared/SERVER.md). Data comes from the files of stubs/data.
+// weather feed, as the client calls them. Data comes from the files of stubs/data.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -100,6 +100,8 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Set<String> uuids = new HashSet<>();
+    /** The subscriber id that each device (UUID) last logged in as. */
+    private final Map<String, String> deviceSubscribers = new HashMap<>();
     private final Set<String> paidOffers = new HashSet<>();
     private final List<String> errorReports = new ArrayList<>();
     private final List<String> userUpdates = new ArrayList<>();
@@ -227,6 +229,7 @@ public final class StubServer {
         } catch (Exception e) {
             r = new Reply(500, TEXT, ("Stub server error: " + e).getBytes(StandardCharsets.UTF_8));
         }
+        System.err.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + r.status);
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.lastModified != 0) {
             SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
@@ -373,7 +376,7 @@ public final class StubServer {
         StubData.Identify id = data.identify;
         String api = base + "client_api.php/";
         Xml x = new Xml().open("response").el("session_id", s.id)
-                .el("subscriber_id", id.subscriberId).el("hide_login_subscriber_id", id.hideLoginSubscriberId)
+                .el("subscriber_id", deviceSubscribers.getOrDefault(uuid, id.subscriberId)).el("hide_login_subscriber_id", id.hideLoginSubscriberId)
                 .el("login_required", 1).el("default_language", id.defaultLanguage).el("currency", id.currency)
                 .el("delivery_method", id.deliveryMethod).el("application_id", id.applicationId)
                 .el("error_reporting_level", id.errorReportingLevel)
@@ -410,7 +413,7 @@ public final class StubServer {
         return x.close("modules").close("response");
     }
 
-    /** username is "name@subscriberId" (the subscriber id may be left empty). */
+    /** username is "name@subscriberId". */
     private Xml login(Map<String, String> q, Map<String, String> f) throws Fail {
         Session s = sessions.get(q.get("session_id"));
         if (s == null) {
@@ -421,12 +424,13 @@ public final class StubServer {
         int at = user.lastIndexOf('@');
         String name = at < 0 ? user : user.substring(0, at);
         String subscriber = at < 0 ? "" : user.substring(at + 1);
-        if (!name.equals(a.username) || !(subscriber.isEmpty() || subscriber.equals(a.subscriberId))
+        if (!name.equals(a.username) || !subscriber.equals(a.subscriberId)
                 || !a.password.equals(f.get("password"))) {
             throw new Fail(1, "Wrong username or password");
         }
         s.account = a;
         s.token = randomHex(16);
+        deviceSubscribers.put(s.uuid, a.subscriberId);
         Xml x = new Xml().open("response").el("session_token", s.token).el("secure_streaming_token", randomHex(8))
                 .el("first_name", a.firstName).el("last_name", a.lastName).el("id", a.profileId)
                 .raw("<use_mobile_networks read-only=\"" + (mobileDataReadOnly ? 1 : 0) + "\">" + a.useMobileNetworks + "</use_mobile_networks>")
@@ -908,7 +912,7 @@ public final class StubServer {
 
     private static byte[] image(String path) throws IOException {
         int tasks = path.indexOf("/tasks/");
-        int rgb = 0x404040 + ((tasks < 0 ? path : path.substring(0, tasks)).hashCode() & 0x7f7f7f);
+        int rgb = 0x404040 + ((tasks < 0 ? path : path.substring(0, tasks)).hashCode() * 0x9E3779B1 & 0x7f7f7f);
         int w = find(path, "/width/(\\d+)"), h = find(path, "/height/(\\d+)"), flag = find(path, "^/flags/(\\d+)/");
         if (flag > 0) {
             w = flag;

@@ -98,7 +98,7 @@ public class HomeTest {
         assertEquals(HomeActivity.class, host.top().getClass());
 
         host.click("menu_logout_btn");
-        assertEquals("Error: Do you really want to log out?", host.popup());
+        assertEquals("Warning: Do you really want to log out?", host.popup());
         host.click("popup_enter");
         assertTrue(host.waitFor(10000, () -> host.top() instanceof LoginActivity));
         assertTrue(host.server.requests().toString(), host.server.requests().stream().anyMatch(r -> r.contains("/user/logout")));

@@ -50,7 +50,7 @@ public class LoginTest {
 
     @Test
     public void wrongAndGoodCredentials() {
-        login("ana", "wrong", "1001");
+        login("ana", "tajna123", ""); // the right password, but no subscriber id: "ana@" is no account
         assertTrue(host.waitFor(10000, () -> host.popup() != null));
         assertEquals(LoginActivity.class, host.top().getClass());
         String refusal = host.popup();
