@@ -46,6 +46,12 @@ public class Host {
     public final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** After the HOME key: the app's activities are stopped behind the device's launcher. */
+    private boolean background;
+    /** The wait steps of the start command draw the window, as the display does, so animations run. */
+    public boolean drawing;
+    private Bitmap frame;
+    private final java.util.Set<android.app.Notification> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public Host() {
         if (server == null) {
@@ -75,6 +81,13 @@ public class Host {
 
     /** Starts the manifest's launcher activity, as the home screen of the device does. */
     public Host launch() {
+        if (background && !stack.isEmpty()) {
+            // The app's task is brought forward as it was left.
+            background = false;
+            stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+            pump();
+            return this;
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;
         ComponentName launcher = new ComponentName(info.packageName, info.name);
@@ -115,10 +128,13 @@ public class Host {
             if (started != null) {
                 changed = true;
                 try {
+                    if (started.getComponent() == null) throw new ClassNotFoundException(started.toString());
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
                     startActivity(cls, started);
                 } catch (ClassNotFoundException e) {
-                    // an outside activity (browser, settings): not part of this program
+                    // another app's activity (browser, settings): not part of this program
+                    System.out.println(Intent.ACTION_VIEW.equals(started.getAction()) && started.getData() != null
+                            ? "browser: " + started.getDataString() : "outside the app: " + started);
                 }
                 // as Android does: the new activity is up before the finished ones go
                 continue;
@@ -166,6 +182,11 @@ public class Host {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass() == cls && i == stack.size() - 1 && !background) {
+                    // the running instance on top gets the intent, as on Android
+                    c.pause().newIntent(intent).resume();
+                    return;
+                }
                 if (c.get().getClass() == cls && i < stack.size() - 1) {
                     top().onWindowFocusChanged(false);
                     stack.get(stack.size() - 1).pause().stop();
@@ -176,10 +197,11 @@ public class Host {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !background) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             below.windowFocusChanged(false).pause();
         }
+        background = false;
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         c.create();
@@ -207,7 +229,7 @@ public class Host {
 
     /** The app's clock and looper move on by ms; network answers are let in as they come. */
     public void waitMs(long ms) {
-        long step = 100;
+        long step = Math.max(100, ms / 600);
         for (long done = 0; done < ms; done += step) {
             try {
                 Thread.sleep(10);
@@ -216,6 +238,7 @@ public class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(step, ms - done)));
             pump();
+            if (drawing && shown()) draw();
         }
     }
 
@@ -332,17 +355,17 @@ public class Host {
         return null;
     }
 
-    /** A tap on the shown text (in the popup first, if one is open): the nearest clickable view holding it takes the click. */
+    /** A tap on the shown text (in the popup first, if one is open): a touch at its centre, taken by what is on top there. */
     public boolean tap(String shown) {
         Activity a = top();
         View v = null;
         if (a instanceof BaseActivity && ((BaseActivity) a).getActivePopup() != null) v = withText(((BaseActivity) a).getActivePopup(), shown);
         if (v == null) v = withText(a.getWindow().getDecorView(), shown);
-        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) return false;
-        boolean done = v.performClick();
-        pump();
-        return done;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        return true;
     }
 
     /** The stand-in's subscriber logs in on the login form once identify is done; true when Home opens. */
@@ -387,7 +410,36 @@ public class Host {
     /** The device's HOME key: the top activity loses focus and goes to the background. */
     public void background() {
         stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+        background = true;
         pump();
+    }
+
+    /** An activity of the app is on the screen. */
+    public boolean shown() {
+        return !background && top() != null;
+    }
+
+    /** Notifications posted since the last call: "title: text" each. */
+    public List<String> notifications() {
+        List<String> posted = new ArrayList<>();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (seen.add(n)) posted.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+        }
+        return posted;
+    }
+
+    /** A tap on the newest notification: its content intent is sent and the app starts. */
+    public boolean openNotification() throws android.app.PendingIntent.CanceledException {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification newest = null;
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (newest == null || n.when >= newest.when) newest = n;
+        }
+        if (newest == null || newest.contentIntent == null) return false;
+        newest.contentIntent.send();
+        pump();
+        return true;
     }
 
     public void push(Map<String, String> extras) {
@@ -399,14 +451,19 @@ public class Host {
         pump();
     }
 
-    public void shot(String file) throws java.io.IOException {
+    /** The top window drawn at its own size. */
+    private Bitmap draw() {
         View root = top().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
-        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        if (frame == null || frame.getWidth() != w || frame.getHeight() != h) frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0);
+        root.draw(new android.graphics.Canvas(frame));
+        return frame;
+    }
+
+    public void shot(String file) throws java.io.IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -432,6 +489,7 @@ public class Host {
     public String describe() {
         Activity a = top();
         if (a == null) return "no activity";
+        if (background) return "no activity (in the background: " + name(a.getClass()) + ")";
         View focus = a.getWindow().getDecorView().findFocus();
         String focusName = "-";
         if (focus != null && focus.getId() != View.NO_ID) {
@@ -442,7 +500,26 @@ public class Host {
             }
         }
         String popup = popup();
-        return a.getClass().getSimpleName() + " focus=" + focusName + (popup == null ? "" : " popup=[" + popup + "]");
+        String web = webUrl(a.getWindow().getDecorView());
+        return name(a.getClass()) + " focus=" + focusName + (web == null ? "" : " web=" + web) + (popup == null ? "" : " popup=[" + popup + "]");
+    }
+
+    /** The class name relative to the app's activity package, or to the app's package outside it. */
+    private static String name(Class<?> cls) {
+        String name = cls.getName();
+        return name.startsWith("co.quarevio.hometv.activity.") ? name.substring("co.quarevio.hometv.activity.".length())
+                : name.startsWith("co.quarevio.hometv.") ? name.substring("co.quarevio.hometv.".length()) : name;
+    }
+
+    /** The URL loaded in a shown web view (Robolectric draws none). */
+    private static String webUrl(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String url = webUrl(((ViewGroup) v).getChildAt(i));
+            if (url != null) return url;
+        }
+        return null;
     }
 
     public void stop() {

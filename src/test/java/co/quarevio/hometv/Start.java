@@ -25,6 +25,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        host.drawing = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line = in.readLine();
         if (line != null && line.trim().equals("network off")) {
@@ -42,7 +43,13 @@ public class Start {
             String[] words = line.split("\\s+", 2);
             String arg = words.length > 1 ? words[1] : "";
             try {
+                if (!host.shown() && java.util.Arrays.asList("key", "tap", "text", "click", "swipe", "touch", "shot", "home").contains(words[0])) {
+                    System.out.println("no activity");
+                    words[0] = "";
+                }
                 switch (words[0]) {
+                    case "":
+                        break;
                     case "key":
                         host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg));
                         break;
@@ -62,7 +69,13 @@ public class Start {
                         host.shot(arg);
                         break;
                     case "open":
-                        host.open(Class.forName(arg.contains(".") ? arg : "co.quarevio.hometv.activity." + arg).asSubclass(android.app.Activity.class));
+                        host.open(activity(arg));
+                        break;
+                    case "home":
+                        host.background();
+                        break;
+                    case "notification":
+                        if (!host.openNotification()) System.out.println("no notification");
                         break;
                     case "push":
                         Map<String, String> extras = new LinkedHashMap<>();
@@ -89,12 +102,25 @@ public class Start {
                     default:
                         System.out.println("unknown step: " + line);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("step failed: " + e);
             }
+            for (String posted : host.notifications()) System.out.println("notification: " + posted);
             System.out.println("> " + line + ": " + host.describe());
         }
         host.stop();
         Host.server.stop();
+    }
+
+    /** An activity class by its name, as the status line gives it, or its full name. */
+    private static Class<? extends android.app.Activity> activity(String name) throws ClassNotFoundException {
+        for (String prefix : new String[] {"co.quarevio.hometv.activity.", "co.quarevio.hometv.", ""}) {
+            try {
+                return Class.forName(prefix + name).asSubclass(android.app.Activity.class);
+            } catch (ClassNotFoundException e) {
+                // the next prefix
+            }
+        }
+        throw new ClassNotFoundException(name);
     }
 }
