@@ -51,6 +51,8 @@ public final class StubServer {
     private static final String JSON = "application/json; charset=UTF-8";
     private static final String TEXT = "text/plain; charset=UTF-8";
     private static final String WEATHER_PATH = "/weather/hrvatska_n.xml";
+    private static final byte[] PLAYLIST = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nsegment0.ts\n"
+            + "#EXTINF:10.0,\nsegment1.ts\n").getBytes(StandardCharsets.UTF_8);
     /** Modules and actions advertised by identify. */
     private static final String[][] MODULES = {
             {"image", "transform"}, {"channel", "list", "home"},
@@ -65,7 +67,7 @@ public final class StubServer {
             "reminder/list", 5, "favorite_channel/list", 15);
 
     private static final class Session {
-        String id, uuid, token;
+        String id, uuid, token, streamingToken;
         StubData.Account account;
     }
 
@@ -225,7 +227,7 @@ public final class StubServer {
         Reply r;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            r = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+            r = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), body);
         } catch (Exception e) {
             r = new Reply(500, TEXT, ("Stub server error: " + e).getBytes(StandardCharsets.UTF_8));
         }
@@ -246,8 +248,12 @@ public final class StubServer {
 
     private int failedEpgDownloads;
 
-    private synchronized Reply route(String method, String path, String body) throws Exception {
+    private synchronized Reply route(String method, String path, String query, String body) throws Exception {
         requests.add(method + " " + path);
+        if (path.startsWith("/live/") || path.startsWith("/vod/") || path.startsWith("/aod/")) {
+            String url = base + path.substring(1) + (query == null ? "" : "?" + query);
+            return handedOut(url) ? new Reply(200, "application/vnd.apple.mpegurl", PLAYLIST) : notFound();
+        }
         if (path.startsWith("/flags/") || path.startsWith("/uploads/") || path.startsWith(API + "image/")) {
             return new Reply(200, "image/png", image(path));
         }
@@ -430,8 +436,9 @@ public final class StubServer {
         }
         s.account = a;
         s.token = randomHex(16);
+        s.streamingToken = randomHex(8);
         deviceSubscribers.put(s.uuid, a.subscriberId);
-        Xml x = new Xml().open("response").el("session_token", s.token).el("secure_streaming_token", randomHex(8))
+        Xml x = new Xml().open("response").el("session_token", s.token).el("secure_streaming_token", s.streamingToken)
                 .el("first_name", a.firstName).el("last_name", a.lastName).el("id", a.profileId)
                 .raw("<use_mobile_networks read-only=\"" + (mobileDataReadOnly ? 1 : 0) + "\">" + a.useMobileNetworks + "</use_mobile_networks>")
                 .el("rating", a.rating).el("pin", a.pin).el("email", a.email).open("services");
@@ -801,6 +808,30 @@ public final class StubServer {
     }
 
     // ---- helpers
+
+    /**
+     * A stream URL handed out: a channel's (catch-up and start-over add chunk_time and delay), a trailer or
+     * preview, or the movie of a video bought by a logged-in session, with its streaming token.
+     */
+    private boolean handedOut(String url) {
+        for (StubData.Channel c : data.epg.channels) {
+            if (url.equals(c.url) || url.startsWith(c.url) && url.substring(c.url.length()).matches("&chunk_time=\\d+&delay=\\d+")) {
+                return true;
+            }
+        }
+        for (StubData.Video v : data.vod.videos) {
+            for (Session s : sessions.values()) {
+                if (s.account != null && s.account.purchased.contains(v.id) && url.equals(
+                        v.movie.replace("{TOKEN}", s.streamingToken).replace("{DM}", data.identify.deliveryMethod))) {
+                    return true;
+                }
+            }
+            if (url.equals(v.preview)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The logged-in session of session_id; an access_token in the URL must be SHA-1(UUID + session token). */
     private Session session(Map<String, String> q) throws Fail {

@@ -64,7 +64,7 @@ public class HomeTest {
                 host.key(KeyEvent.KEYCODE_DPAD_DOWN); // from the menu into the tiles
                 continue;
             }
-            int at = Integer.parseInt(((String) stream).replaceAll(".*/live/(\\d+)/.*", "$1"));
+            int at = Integer.parseInt(((String) stream).replaceAll(".*/(\\d+)/index.*", "$1"));
             if (at == channel) return;
             host.key(at == 4 ? KeyEvent.KEYCODE_DPAD_LEFT : channel == 4 ? KeyEvent.KEYCODE_DPAD_RIGHT
                     : at < channel ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);

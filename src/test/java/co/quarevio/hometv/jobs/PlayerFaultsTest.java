@@ -29,11 +29,11 @@ import co.quarevio.hometv.widget.base.Drawer;
 public class PlayerFaultsTest {
     private Host host;
 
-    /** A subscriber without mobile data, and channel 3 handed out as a stream that is not HLS over HTTP. */
+    /** A subscriber without mobile data, and channel 3 handed out as a stream that the server does not serve. */
     @BeforeClass
     public static void data() throws Exception {
         Host.data("account.json", "\"use_mobile_networks\": \"1\"", "\"use_mobile_networks\": \"0\"");
-        Host.data("channels.json", "{server}live/3/index.m3u8?dm=hls", "rtmp://localhost/live/3/index");
+        Host.data("channels.json", "{server}live/3/index.m3u8?dm=hls", "{server}gone/3/index.m3u8");
     }
 
     @After
@@ -94,10 +94,11 @@ public class PlayerFaultsTest {
         home();
         openTile(3);
         String error = L10N.getTarget("messages/lbl_player_error_content", "");
-        assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(error));
+        assertTrue(host.describe(), host.waitFor(5000, () -> String.valueOf(host.popup()).endsWith(error)));
+        assertTrue(host.server.requests().contains("GET /gone/3/index.m3u8")); // answered 404
         host.click("popup_enter"); // retry: the same stream fails again
         host.waitMs(2000);
-        assertTrue(host.describe(), String.valueOf(host.popup()).endsWith(error));
+        assertTrue(host.describe(), host.waitFor(5000, () -> String.valueOf(host.popup()).endsWith(error)));
         host.click("popup_cancel");
         assertEquals(null, host.popup());
         assertTrue(host.waitFor(3000, () -> ((Drawer) host.find("left_drawer")).getState() == Drawer.State.OPEN));

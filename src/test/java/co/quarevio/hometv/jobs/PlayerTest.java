@@ -44,6 +44,14 @@ public class PlayerTest {
         return ((Drawer) host.find(id)).getState();
     }
 
+    private boolean ready() {
+        try {
+            return HomeTest.player(host).getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private String text(String id) {
         return String.valueOf(((android.widget.TextView) host.find(id)).getText());
     }
@@ -53,6 +61,7 @@ public class PlayerTest {
         openPlayer();
         String base = host.server.baseUrl().replace("client_api.php/", "");
         assertEquals(base + "live/1/index.m3u8?dm=hls", HomeTest.playerUrl(host));
+        assertTrue(ready() && host.server.requests().contains("GET /live/1/index.m3u8")); // the playlist fetched and served
         assertEquals(Drawer.State.OPEN, state("bottom_drawer")); // now-playing panel
         assertTrue(text("pl_current_programme_title").length() > 0);
         host.tap(640, 300); // a tap closes the open drawer, the next opens the panel again
@@ -94,6 +103,7 @@ public class PlayerTest {
         assertTrue(url, url.startsWith(live + "&chunk_time="));
         long delay = delayOf(url);
         assertTrue(url, Math.abs(System.currentTimeMillis() / 1000 - start - delay) <= 2);
+        assertTrue(host.waitFor(5000, this::ready)); // the server serves the start-over stream
 
         long pausedAt = System.currentTimeMillis() / 1000;
         host.click("pause");

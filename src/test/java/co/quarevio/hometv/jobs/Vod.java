@@ -127,6 +127,13 @@ final class Vod {
         return p == null ? null : ((HlsRendererBuilder) p.getRendererBuilder()).getUrl();
     }
 
+    /** The player's stream was fetched (a GET in the server's log) and the player is READY. */
+    boolean served() {
+        String url = playing();
+        return url != null && Host.server.requests().contains("GET " + java.net.URI.create(url).getPath())
+                && ((VODActivity) host.top()).getPlayer().getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY;
+    }
+
     private static boolean inside(View v, View parent) {
         for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) if (p == parent) return true;
         return false;

@@ -55,6 +55,7 @@ public class VodBrowseTest {
 
         vod.host.click("watchTrailerBtn");
         assertTrue(vod.playing(), vod.playing().endsWith("/vod/101/trailer.m3u8"));
+        assertTrue(vod.host.waitFor(5000, vod::served));
         List<View> buttons = vod.views();
         buttons.removeIf(v -> !(v instanceof ImageButton));
         buttons.get(buttons.size() - 1).performClick(); // the controller's full-screen button
@@ -79,6 +80,7 @@ public class VodBrowseTest {
         assertTrue(vod.host.describe(), vod.waitDetails("Noćni jazz (2019)"));
         vod.host.click("watchTrailerBtn");
         assertTrue(vod.playing(), vod.playing().endsWith("/aod/202/preview.m3u8"));
+        assertTrue(vod.host.waitFor(5000, vod::served));
     }
 
     /** A bought title (104, in the account) offers Play, which plays the movie with the streaming token. */
@@ -91,5 +93,6 @@ public class VodBrowseTest {
         assertTrue(vod.shown("videoPlayImage") && !vod.shown("videoBuyImage"));
         vod.host.click("videoPlayImage");
         assertTrue(vod.playing(), vod.playing().contains("/vod/104/" + AppData.streamingToken + "/index.m3u8"));
+        assertTrue(vod.host.waitFor(5000, vod::served));
     }
 }
