@@ -343,7 +343,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     private void layoutChildren() {
         int count = getCount();
         if (mDataChanged || count == 0) {
-            recycleChildren(0, getChildCount());
+            rebindChildren(count);
             mDataChanged = false;
             if (mSelectedPosition >= count) {
                 mSelectedPosition = count - 1;
@@ -411,6 +411,20 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         }
     }
 
+    /** After a data change the shown items are bound again in place (a focused one keeps the focus); the others go. */
+    private void rebindChildren(int count) {
+        int i = 0;
+        for (; i < getChildCount() && mFirstPosition + i < count; i++) {
+            View child = getChildAt(i);
+            Integer type = mViewTypes.get(child);
+            int position = mFirstPosition + i;
+            if (type == null || type < 0 || type != mAdapter.getItemViewType(position) || mAdapter.getView(position, child, this) != child) {
+                break;
+            }
+        }
+        recycleChildren(i, getChildCount());
+    }
+
     /** Adds items before the first one while there is room, and keeps the first item at the start. */
     private void fillBefore() {
         while (mFirstOffset > 0 && mFirstPosition > 0) {
@@ -476,7 +490,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
         int position = mFirstPosition + indexOfChild(child);
-        if (position != mSelectedPosition && !isLayoutRequested()) {
+        if (!isLayoutRequested()) {
             select(position);
         }
     }
@@ -513,6 +527,20 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             return performItemClick(getSelectedView(), mSelectedPosition, mAdapter.getItemId(mSelectedPosition));
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** A confirm key that a focused item leaves (an item that is focusable, not clickable) clicks that item. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (super.dispatchKeyEvent(event)) {
+            return true;
+        }
+        View focused = getFocusedChild();
+        if (focused == null || event.getAction() != KeyEvent.ACTION_DOWN || !KeyEvent.isConfirmKey(event.getKeyCode())) {
+            return false;
+        }
+        mSelectedPosition = getPositionForView(focused);
+        return performItemClick(focused, mSelectedPosition, mAdapter.getItemId(mSelectedPosition));
     }
 
     // Touch: a drag along the list scrolls it, a tap clicks the item under it

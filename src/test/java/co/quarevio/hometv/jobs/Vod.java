@@ -12,6 +12,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.HlsRendererBuilder;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.VODActivity;
+import co.quarevio.hometv.vod.VODHeader;
 import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.vod.iVODHolder;
 
@@ -68,25 +69,28 @@ final class Vod {
         host.pump();
     }
 
-    /** A tap on a category of the header strip. */
+    /** A tap on a category's tile in the header strip; it opens once its crumb is on and its first listing replaced the old list. */
     void openCategory(String name) {
+        if (!host.waitFor(300000, () -> categoryTile(name) != null)) throw new AssertionError("no category " + name + " on screen");
+        View tile = categoryTile(name);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        host.tap(at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        if (!host.waitFor(300000, () -> crumbs().endsWith(name) && name.equals(text("listingName")))) {
+            throw new AssertionError("category " + name + ": " + host.describe());
+        }
+    }
+
+    private View categoryTile(String name) {
         for (View v : views()) {
-            if (v instanceof co.quarevio.hometv.vod.VODHeader) {
-                co.quarevio.hometv.vod.VODHeader strip = (co.quarevio.hometv.vod.VODHeader) v;
+            if (v instanceof VODHeader) {
+                VODHeader strip = (VODHeader) v;
                 for (int i = 0; i < strip.getChildCount(); i++) {
-                    int position = strip.getFirstVisiblePosition() + i;
-                    if (name.equals(((iVODHolder) strip.getAdapter().getItem(position)).getName())) {
-                        strip.performItemClick(strip.getChildAt(i), position, strip.getAdapter().getItemId(position));
-                        // shown once its crumb is on and its first listing replaced the old list
-                        if (!host.waitFor(300000, () -> crumbs().endsWith(name) && name.equals(text("listingName")))) {
-                            throw new AssertionError("category " + name + ": " + host.describe());
-                        }
-                        return;
-                    }
+                    if (name.equals(((iVODHolder) strip.getAdapter().getItem(strip.getFirstVisiblePosition() + i)).getName())) return strip.getChildAt(i);
                 }
             }
         }
-        throw new AssertionError("no category " + name + " on screen");
+        return null;
     }
 
     boolean waitDetails(String title) {

@@ -19,6 +19,9 @@ import java.util.List;
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.AODActivity;
+import co.quarevio.hometv.vod.VODHeader;
+import co.quarevio.hometv.vod.VODVideoItem;
+import co.quarevio.hometv.widget.base.VODItemView;
 import co.quarevio.hometv.widget.base.VODListingPagerView;
 
 /** Jobs 14 and 16: VOD and AOD browsing, details, credits, search, trailer and full screen; movie vs preview. */
@@ -37,8 +40,9 @@ public class VodBrowseTest {
         vod = Vod.open(host, "vod_btn");
         assertEquals("Video library", vod.crumbs());
         assertTrue(host.waitFor(300000, () -> vod.views().stream().anyMatch(v -> v instanceof VODListingPagerView)));
-        vod.openCategory("Drama");
+        vod.openCategory("Drama"); // a tap on its tile
         assertEquals("Video library > Drama", vod.crumbs());
+        assertTrue(Host.server.requests().stream().anyMatch(r -> r.endsWith("/category_id/2")));
 
         vod.openVideo(101);
         assertTrue(vod.host.describe(), vod.waitDetails("Ljeto u Zagorju (2014)"));
@@ -76,11 +80,45 @@ public class VodBrowseTest {
         vod = Vod.open(host, "aod_btn");
         assertEquals(AODActivity.class, vod.host.top().getClass());
         assertEquals("Music", vod.crumbs());
+        vod.openCategory("Pop");
+        assertEquals("Music > Pop", vod.crumbs());
+        vod.host.key(KeyEvent.KEYCODE_BACK);
+        vod.openCategory("Jazz");
+        assertEquals("Music > Jazz", vod.crumbs());
         vod.openVideo(202);
         assertTrue(vod.host.describe(), vod.waitDetails("Noćni jazz (2019)"));
         vod.host.click("watchTrailerBtn");
         assertTrue(vod.playing(), vod.playing().endsWith("/aod/202/preview.m3u8"));
         assertTrue(vod.host.waitFor(5000, vod::served));
+    }
+
+    /** Keys alone: a category tile, a video tile and the Trailer button, each chosen with DPAD_CENTER; Comedy's header listing shows each video once. */
+    @Test
+    public void remoteControlOpensACategoryAVideoAndItsTrailer() {
+        vod = Vod.open(host, "vod_btn");
+        for (int i = 0; i < 4 && !(host.top().getCurrentFocus() != null && host.top().getCurrentFocus().getParent() instanceof VODHeader); i++) {
+            keys(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT); // the strip's second tile
+        keys(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(300000, () -> vod.crumbs().equals("Video library > Comedy") && vod.tile(104) != null));
+        for (int id : new int[] {103, 104}) {
+            assertEquals(1, vod.views().stream().filter(v -> v instanceof VODItemView && ((VODVideoItem) v.getTag()).getId() == id).count());
+        }
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(vod.tile(104), host.top().getCurrentFocus());
+        keys(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(vod.waitDetails("Susjedi & prijatelji (2018)"));
+        for (int i = 0; i < 8 && host.top().getCurrentFocus() != host.find("watchTrailerBtn"); i++) keys(KeyEvent.KEYCODE_DPAD_DOWN);
+        keys(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(vod.playing(), vod.playing().endsWith("/vod/104/trailer.m3u8"));
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) {
+            host.key(code);
+            host.waitMs(500);
+        }
     }
 
     /** A bought title (104, in the account) offers Play, which plays the movie with the streaming token. */
