@@ -83,10 +83,14 @@ public class VODListingAdapter extends BaseAdapter {
                 vView.setType(VODCellView.Type.FAT);
                 vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index), null, mListing.getType());
             } else {
-                // With a header, row k shows videos 2k-1 and 2k (index1, clamped). With 4 videos,
-                // row 2 gives video 3 twice, which shows it alone.
+                // With a header, row k shows videos 2k-1 and 2k. If clamping made the indices
+                // equal, index2 is moved to size so that index2 - 1 is the last video. With 5
+                // videos, row 2 shows videos 3 and 4 instead of 3 twice.
+                if (index1 == index2 && index2 < mListing.getVideos().size()) {
+                    index2 = mListing.getVideos().size();
+                }
                 vView.setType(VODCellView.Type.DOUBLE);
-                vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index * 2 - 1), (VODVideoItem) mListing.getVideos(alternativeName).get(index1), mListing.getType());
+                vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index * 2 - 1), (VODVideoItem) mListing.getVideos(alternativeName).get(index2 - 1), mListing.getType());
             }
             break;
         // PAGER rows are returned without binding any videos.
