@@ -362,10 +362,15 @@ public class Host {
         if (a instanceof BaseActivity && ((BaseActivity) a).getActivePopup() != null) v = withText(((BaseActivity) a).getActivePopup(), shown);
         if (v == null) v = withText(a.getWindow().getDecorView(), shown);
         if (v == null) return false;
+        tap(v);
+        return true;
+    }
+
+    /** A touch at the view's centre, taken by what is on top there. */
+    public void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
-        return true;
     }
 
     /** The stand-in's subscriber logs in on the login form once identify is done; true when Home opens. */
@@ -422,8 +427,7 @@ public class Host {
     /** Notifications posted since the last call: "title: text" each. */
     public List<String> notifications() {
         List<String> posted = new ArrayList<>();
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+        for (android.app.Notification n : posted()) {
             if (seen.add(n)) posted.add(shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
         }
         return posted;
@@ -431,15 +435,18 @@ public class Host {
 
     /** A tap on the newest notification: its content intent is sent and the app starts. */
     public boolean openNotification() throws android.app.PendingIntent.CanceledException {
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification newest = null;
-        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+        for (android.app.Notification n : posted()) {
             if (newest == null || n.when >= newest.when) newest = n;
         }
         if (newest == null || newest.contentIntent == null) return false;
         newest.contentIntent.send();
         pump();
         return true;
+    }
+
+    private List<android.app.Notification> posted() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     public void push(Map<String, String> extras) {

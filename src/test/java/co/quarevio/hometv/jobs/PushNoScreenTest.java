@@ -49,8 +49,7 @@ public class PushNoScreenTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Film starts", shadowOf(n).getContentText().toString());
-        n.contentIntent.send();
-        host.pump();
+        assertTrue(host.openNotification());
         assertTrue(host.describe(), host.waitFor(10000, () -> host.top() instanceof LoginActivity));
         assertNotNull(App.getCurrentActivity());
     }

@@ -72,10 +72,7 @@ final class Vod {
     /** A tap on a category's tile in the header strip; it opens once its crumb is on and its first listing replaced the old list. */
     void openCategory(String name) {
         if (!host.waitFor(300000, () -> categoryTile(name) != null)) throw new AssertionError("no category " + name + " on screen");
-        View tile = categoryTile(name);
-        int[] at = new int[2];
-        tile.getLocationInWindow(at);
-        host.tap(at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        host.tap(categoryTile(name));
         if (!host.waitFor(300000, () -> crumbs().endsWith(name) && name.equals(text("listingName")))) {
             throw new AssertionError("category " + name + ": " + host.describe());
         }
