@@ -18,7 +18,7 @@ class CroatiaWeatherHandler extends XMLResponseHandler<Croatia> {
 
 	@Override
 	public void onSuccessWithData(Croatia data) {
-		Log.d("data", data.toString());
+		Log.d("data", String.valueOf(data));
 		if (data != null && data.towns != null) {
 			// updateList ignores a null towns list.
 			WeatherData.updateList(data.towns);
