@@ -96,9 +96,9 @@ public class ActivityManager implements SelectorMenu.SelectionListener {
 
                     return;
                 }
-                // Adult channels always ask for the PIN. Others call enterPinInt with the
-                // programme and channel ratings; a false result returns here, leaving the start to
-                // pinCallback.onSuccess.
+                // Adult channels always ask for the PIN. Others call enterPinInt with the programme
+                // rating (the channel rating when the guide has no programme) and the channel rating;
+                // a false result returns here, leaving the start to pinCallback.onSuccess.
                 if (MainActivity.getChannelId() >= 0 && EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()) != null) {
                     BaseActivity.PopupCallback pinCallback = new BaseActivity.PopupCallback() {
                         public void onSuccess() {
@@ -119,7 +119,11 @@ public class ActivityManager implements SelectorMenu.SelectionListener {
                         return;
                     } else {
                         try {
-                            if (!App.getCurrentActivity().enterPinInt(5, Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()) .programmes).ageRatingInt, EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(), pinCallback)) {
+                            if (!App.getCurrentActivity().enterPinInt(5,
+                                    Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).programmes) != null
+                                            ? Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).programmes).ageRatingInt
+                                            : EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(),
+                                    EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(), pinCallback)) {
                                 return;
                             }
                         } catch (NullPointerException e) {
@@ -142,7 +146,7 @@ public class ActivityManager implements SelectorMenu.SelectionListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // REORDER_TO_FRONT brings an existing instance of the class forward instead of stacking a
         // new one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         App.getCurrentActivity().startActivity(intent);
     }
 }
