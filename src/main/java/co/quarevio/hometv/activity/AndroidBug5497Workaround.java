@@ -34,6 +34,7 @@ public class AndroidBug5497Workaround {
      */
     public void reset(Activity activity) {
         mPinPopup = null;
+        usableHeightPrevious = 0;
 
         content = (FrameLayout) activity.findViewById(android.R.id.content);
 
@@ -55,8 +56,8 @@ public class AndroidBug5497Workaround {
         if (mPinPopup != null) {
             int usableHeightNow = computeUsableHeight();
 
-            // Acts only on a change. usableHeightPrevious starts at 0, so the first layout pass
-            // always acts.
+            // Acts only on a change. reset sets usableHeightPrevious to 0, so the first layout pass
+            // after each reset always acts.
             if (usableHeightNow != usableHeightPrevious) {
                 int usableHeightSansKeyboard = mPinPopup.getRootView().getHeight();
                 int heightDifference = usableHeightSansKeyboard - usableHeightNow;
