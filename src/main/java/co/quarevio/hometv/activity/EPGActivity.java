@@ -735,6 +735,8 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
             searchTerm = "";
         }
         mEPGTable = null;
+        if (timeThread != null)
+            timeThread.interrupt();
         // With loadOnlyOne, a non-today day's data is dropped here as well. The static helpers and
         // each channel's showPrevious are reset, so the next instance starts clean.
         if (mCurrentDay != mToday) {
