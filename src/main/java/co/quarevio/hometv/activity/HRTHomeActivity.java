@@ -60,7 +60,8 @@ import org.lucasr.twowayview.TwoWayView;
 public class HRTHomeActivity extends BaseActivity {
 
     /**
-     * Set in onCreate and cleared in onDestroy, so getSelf returns null while no instance exists.
+     * Set in onCreate and cleared in onDestroy only while it still names that instance, so getSelf
+     * returns null only while no instance exists.
      */
     private static HRTHomeActivity sInstance = null;
     private CoverTilesAdapter adapter;
@@ -140,6 +141,9 @@ public class HRTHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -198,7 +202,9 @@ public class HRTHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Cleared so getSelf never hands out a destroyed activity.
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         if (adapter != null) {
             adapter = null;
@@ -277,15 +283,17 @@ public class HRTHomeActivity extends BaseActivity {
     }
 
     /**
-     * The order matters: the tiles and the VOD are filled first, then the loader is hidden and
-     * push setup runs.
+     * The order matters: the tiles and, when a VOD holder arrived, the VOD are filled first, then
+     * the loader is hidden and push setup runs.
      */
     SynchronizationObserver observer = new SynchronizationObserver() {
         @Override
         public void onSynced(Synchronizer synchronizer) {
             if (co.quarevio.hometv.WeatherData.containsData()) carousel.setAdapter(new co.quarevio.hometv.adapter.WeatherAdapter(HRTHomeActivity.this, co.quarevio.hometv.WeatherData.getList()));
             showChannelMap(channelMap);
-            showVOD(vodHolder);
+            if (vodHolder != null) {
+                showVOD(vodHolder);
+            }
             hideOverlay();
             Intent intent = getIntent();
             if (intent != null && intent.getBooleanExtra("setup-push-notifications", false)) {
