@@ -531,11 +531,12 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                         videoIsPaused = false;
                         // pausedAt is 0 here only when the pause came from the network, error or
                         // completion paths, which set videoIsPaused without a timestamp. Then the
-                        // player is simply restarted. Otherwise the paused seconds are added to
+                        // stream is opened again, as a stopped player cannot start. Otherwise the paused seconds are added to
                         // the delay, so playback resumes where it stopped instead of at live:
                         // paused at 1000, resumed at 1060 with timeInPast 0 gives delay=60.
                         if (pausedAt == 0) {
-                            mMediaPlayer.start();
+                            showOverlay(getChannelLogo());
+                            openVideo();
                         } else {
                             pause.setImageResource(R.drawable.live_screen_pause);
                             timeInPast += (System.currentTimeMillis()/1000) - pausedAt;
@@ -581,7 +582,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                     public void onItemClick(AdapterView<?> parent,
                             View view, int position, long id) {
 
-                        if (!channel.isCatchupEnabled() && null != parent) {
+                        if (channel.isCatchupEnabled() && null != parent) {
                             ProgrammeItem programmeItem = (ProgrammeItem) parent.getItemAtPosition(position+1);
                             if (null != programmeItem) {
                                 // Only programmes that have already ended and have a nonzero dbId
@@ -868,7 +869,9 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                     channel.streamUrl + "&chunk_time=" + (System.currentTimeMillis()/1000) + "&delay=" + timeInPast,
                     channel.id, channel.getLogoUrl(), channel.getAspectRatio());
 
-            backToLive.setVisibility(View.VISIBLE);
+            if (backToLive != null) {
+                backToLive.setVisibility(View.VISIBLE);
+            }
             pausedAt = 0;
             catchupData = programmeItem;
             showOverlay(channel.getLogoUrl());
@@ -899,7 +902,9 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
         Channel currentChannel = EPGData.channelMap.get(channelId);
 
         if (null != currentChannel) {
-            backToLive.setVisibility(View.VISIBLE);
+            if (backToLive != null) {
+                backToLive.setVisibility(View.VISIBLE);
+            }
             startStream(currentChannel.streamUrl + "&chunk_time=" + (System.currentTimeMillis()/1000) + "&delay=" + timeInPast,
                         channelId, currentChannel.getLogoUrl(), currentChannel.getAspectRatio());
         }
@@ -1642,9 +1647,13 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                 programmesListing.hardLock();
                 currentProgrammeProgress.setPercent(0);
                 currentProgrammeProgress.disable();
-                startOver.setVisibility(View.INVISIBLE);
+                if (startOver != null) {
+                    startOver.setVisibility(View.INVISIBLE);
+                }
             } else {
-                startOver.setVisibility(View.VISIBLE);
+                if (startOver != null) {
+                    startOver.setVisibility(View.VISIBLE);
+                }
                 if (channel.isCatchupEnabled()){
                     currentProgrammeProgress.enable();
                     currentProgrammeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1799,6 +1808,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        sIdleTimer.stop();
         super.onStop();
 
         mLeftDrawer.close();
@@ -1888,13 +1898,14 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
             mMediaPlayer.setDataSource(sStreamUrl);
             // Prepare and start
             mMediaPlayer.prepareAsync();
-            // This is reached only when every call above succeeded. If a call throws, the idle
-            // timer is not restarted and no 25 s error popup follows from this open. Otherwise the
-            // popup appears unless onPrepared or buffering end stops the timer first.
+            // This is reached only when every call above succeeded; if a call throws, the catch
+            // shows the error popup at once. Otherwise the 25 s popup appears unless onPrepared
+            // or buffering end stops the timer first.
             sIdleTimer.restart();
 
         } catch(Exception e) {
             e.printStackTrace();
+            errorOccured();
         }
     }
 
@@ -1903,7 +1914,8 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
     }
 
 	/**
-	 * Called by the 25 s idle timer with 0 and by player errors with their extra code, logged in
+	 * Called with 0 by the 25 s idle timer and by a failed openVideo, and by player errors with
+	 * their extra code, logged in
 	 * hex (255 gives "0xff"). Only one popup is shown until it is closed. Retry reopens unless
 	 * already playing. Cancel marks the player stopped, so a late onPrepared does not start it.
 	 */
@@ -2085,6 +2097,16 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
         Log.d(TAG, "Target video size: w=" + w + " h=" + h);
         int xPos = -(w-screenWidth)/2;
         int yPos = -(h-screenHeight)/2;
+
+        if (surfaceParamas == null) {
+            surfaceParamas = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
+        }
+
+        if (null != surfaceParamas) {
+            surfaceParamas.setMargins(xPos, yPos, xPos, yPos);
+            mSurfaceView.setLayoutParams(surfaceParamas);
+            mSurfaceHolder.setFixedSize(w, h);
+        }
     }
 
     /**
