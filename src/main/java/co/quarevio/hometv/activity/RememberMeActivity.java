@@ -121,7 +121,7 @@ public class RememberMeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Log.d("Testing login", content);
+                Log.d("Testing login", String.valueOf(content));
                 Log.d("Testing login", "Error code" + error.toString());
                 if (failureHasNoMessage(content)) {
                     SpectarRestClient.Error.reportException(
