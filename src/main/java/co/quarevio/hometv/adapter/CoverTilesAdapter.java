@@ -93,6 +93,7 @@ public class CoverTilesAdapter extends BaseAdapter {
 		if (App.getCurrentType() == App.Type.HRT) {
 			mWidth = (int) context.getResources().getDimension(R.dimen.hrt_home_channel_width);
 			imageWidth = mWidth;
+			imageHeight = mHeight;
 		}
 
 		// request smaller thumbnails for large tiles
