@@ -321,7 +321,7 @@ public class EPGAdapter extends BaseAdapter  {
         ((ChannelAdapter) v.programmesList.getAdapter()).resetData(adaptersList, r, getItem(position).showPrevious || isSearch, (mDay == Utilities.getTodaysDay()), mDay);
       }
     } else {
-      v.programmesList.setAdapter(new ChannelAdapter(mContext, adaptersList, r, getItem(position).showPrevious, (mDay == Utilities.getTodaysDay()), mDay));
+      v.programmesList.setAdapter(new ChannelAdapter(mContext, adaptersList, r, getItem(position).showPrevious || isSearch, (mDay == Utilities.getTodaysDay()), mDay));
     }
 		// A recycled column starts scrolled to the top.
 		v.programmesList.setSelection(0);
