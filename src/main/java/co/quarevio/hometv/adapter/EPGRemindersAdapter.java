@@ -163,6 +163,8 @@ public class EPGRemindersAdapter extends BaseAdapter {
     // The placeholder cover is never requested.
     if (!programme.coverImageUrl.endsWith("/uploads/no_thumbnail.jpg")) {
         UrlImageViewHelper.setUrlDrawable(programmePhoto, programme.coverImageUrl + "/tasks/thumbnail_crop/width/" + mWidth + "/height/" + mHeight);
+    } else {
+        UrlImageViewHelper.setUrlDrawable(programmePhoto, null);
     }
     if (programme.title == null) {
         programmeTitle.setText("");
@@ -176,6 +178,7 @@ public class EPGRemindersAdapter extends BaseAdapter {
     }
     programmeTime.setText(timeText+", " + Utilities.getLocalTime(programme.start, "HH:mm"));
 
+    categoryType.setText("");
     if (programme.programme != null) {
       if (programme.programme.categoryName != null) {
           categoryType.setText(programme.programme.categoryName);
