@@ -91,7 +91,7 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
         }
         holder.timestamp.setText(Utilities.getLocalTime(programme.start, "HH:mm"));
         
-        Log.d("ProgrammAdapter DEBUG:", programme.title);
+        Log.d("ProgrammAdapter DEBUG:", String.valueOf(programme.title));
         holder.name.setText(programme.title);
         
         // category icon
