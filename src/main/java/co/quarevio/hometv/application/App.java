@@ -171,8 +171,9 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
      * new, empty file fails at the stream header and returns false.
      */
     public boolean obtainErrorReports() {
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(errorReports);
+            fileInputStream = new FileInputStream(errorReports);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             int count = objectInputStream.readInt();
             for (int i = 0; i < count; ++i)
@@ -183,13 +184,19 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
 
             return false;
         }
+        finally {
+            if (fileInputStream != null) {
+                try { fileInputStream.close(); } catch (IOException ignored) { }
+            }
+        }
 
         return true;
     }
 
     public boolean saveErrorReports() {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(errorReports);
+            fileOutputStream = new FileOutputStream(errorReports);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             // Count comes first so the reader knows how many objects follow.
             objectOutputStream.writeInt(SpectarRestClient.Error.reportsQueue.size());
@@ -201,6 +208,10 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
             Log.e(TAG, "Error reading error reports!");
 
             return false;
+        } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (IOException ignored) { }
+            }
         }
 
         return true;
@@ -271,8 +282,11 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
             return;
         }
 
-        // Kept so uncaughtException can hand the crash on to the previous handler.
-        sDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        // Kept so uncaughtException can hand the crash on to the previous handler (not to an
+        // earlier App of the same process, which would hand it back to itself).
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof App))
+            sDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
 
         Log.d(TAG, "Application created");
         /* Initialize variables */
@@ -331,7 +345,8 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
             }
         }
         Log.e(TAG, "Application terminated!", ex);
-        sDefaultUEH.uncaughtException(thread, ex);
+        if (sDefaultUEH != null)
+            sDefaultUEH.uncaughtException(thread, ex);
     }
 
     @Override
