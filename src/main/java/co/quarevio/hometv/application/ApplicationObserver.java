@@ -74,7 +74,7 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks, Foc
             Log.i(TAG, "Application focused");
             // The observer hears focus return only after a plain in-app loss. It is not told on
             // return from background or screen lock.
-            if (mFocusObserver != null && oldState.equals(FocusState.UNFOCUSED))
+            if (mFocusObserver != null && FocusState.UNFOCUSED.equals(oldState))
                 mFocusObserver.onFocused(activity);
         }
     }
