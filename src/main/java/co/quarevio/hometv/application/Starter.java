@@ -73,8 +73,7 @@ public class Starter {
 			sUUIDStorage = new File (sAppStorageExternalDir, ".hometv");
 		}
 		
-		try {
-			BufferedReader file = new BufferedReader(new FileReader(sUUIDStorage));
+		try (BufferedReader file = new BufferedReader(new FileReader(sUUIDStorage))) {
 			AppData.UUID = file.readLine();
 			Log.d("Identify:", "AppData.UUID 3: "+AppData.UUID);
 			uuid = AppData.UUID;
@@ -91,8 +90,7 @@ public class Starter {
 		
 		boolean result = false;
 		
-		try {
-			FileWriter writer = new FileWriter(sUUIDStorage, false);
+		try (FileWriter writer = new FileWriter(sUUIDStorage, false)) {
 			writer.write(uuid);
 			writer.close();
 			
@@ -225,7 +223,7 @@ public class Starter {
 								@Override
 								public void onFailure(Throwable e, String content) {
 									Log.e("RestClient", "Obtaining UUID failure: " + e.toString());
-									if (e.toString().equals("java.net.ConnectException") || e.toString().contains("java.net.UnknownHostException")) {
+									if (e.toString().contains("java.net.ConnectException") || e.toString().contains("UnknownHostException")) {
 										SpectarRestClient.reinitClients();
 										handleError(null);
 									} else {
@@ -389,7 +387,9 @@ public class Starter {
 								AppData.helpData = ensureString(data.helpData).replaceAll("<p>", "").replaceAll("</p>", "").trim();
 				
 								AppData.dbUrl = data.dbUrl;
-								AppData.localizationUrl = data.localizationUrl;
+								if (data.localizationUrl != null) {
+									AppData.localizationUrl = data.localizationUrl;
+								}
 								AppData.defaultLanguage = data.defaultLanguage;
 								if(data.variables != null) {
 									AppData.vscVariable = data.variables.getValueByName("{vsc}");
@@ -481,7 +481,8 @@ public class Starter {
 								Data.languages.dumpToStorage(App.getStorage());
 
 								if (data.localizationUrl == null){
-									LocalizationManager.updateLocalization(AppData.localizationUrl);
+									if (AppData.localizationUrl != null)
+										LocalizationManager.updateLocalization(AppData.localizationUrl);
 									Log.d("MyDebug:", "Translation"+AppData.localizationUrl);
 								} else {
 									LocalizationManager.updateLocalization(data.localizationUrl);
