@@ -80,9 +80,12 @@ public class Network {
         }
 
         private void handleMobileDataEvent(NetworkInfo networkInfo) {
-            // Every state other than CONNECTED, such as CONNECTING, counts as no connection.
+            // Every state other than CONNECTED, such as CONNECTING, counts as no connection,
+            // unless Wi-Fi is the current connection.
             if (networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-                notifyStatusChange(ConnectionStatus.NO_CONNECTION, networkInfo.getExtraInfo());
+                if (lastConnectionStatus != ConnectionStatus.WIFI_CONNECTION) {
+                    notifyStatusChange(ConnectionStatus.NO_CONNECTION, networkInfo.getExtraInfo());
+                }
             } else {
                 notifyStatusChange(ConnectionStatus.MOBILE_DATA_CONNECTION, networkInfo.getExtraInfo());
             }
