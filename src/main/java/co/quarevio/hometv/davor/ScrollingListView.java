@@ -185,7 +185,7 @@ public class ScrollingListView extends ListView {
         overlayHeight = itemHeight * 2;
         gradientHeight = itemHeight / 2;
 
-        // Spacer views used as headers and footers
+        // Spacer views used as headers; the footers get their own (newSpacer)
         View ato = new View(mContext);
         ato.setBackgroundResource(R.drawable.selected_60);
 
@@ -204,10 +204,10 @@ public class ScrollingListView extends ListView {
         if(fromTop > 2) this.addHeaderView(trato);
         if(fromTop > 3) this.addHeaderView(cetiriato);
 
-        if(fromBottom > 0) this.addFooterView(ato);
-        if(fromBottom > 1) this.addFooterView(dvato);
-        if(fromBottom > 2) this.addFooterView(trato);
-        if(fromBottom > 3) this.addFooterView(cetiriato);
+        if(fromBottom > 0) this.addFooterView(newSpacer());
+        if(fromBottom > 1) this.addFooterView(newSpacer());
+        if(fromBottom > 2) this.addFooterView(newSpacer());
+        if(fromBottom > 3) this.addFooterView(newSpacer());
 
         // SCROLL LISTENER
         setOnScrollListener(
@@ -460,7 +460,7 @@ public class ScrollingListView extends ListView {
                         if (start != null) {
                             start.setText(myListItem.start);
                             if (!isIdle) {
-                                start.setLayoutParams(textParamsTop);
+                                start.setLayoutParams(startParamsTop);
                             }
                         }
 
@@ -468,7 +468,7 @@ public class ScrollingListView extends ListView {
                         if (end != null) {
                             end.setText(myListItem.end);
                             if (!isIdle) {
-                                end.setLayoutParams(textParamsTop);
+                                end.setLayoutParams(endParamsTop);
                             }
                         }
 
@@ -496,7 +496,7 @@ public class ScrollingListView extends ListView {
 
                             textBottom.setText(myListItemNext.title);
                             if (!isIdle) {
-                                textBottom.setLayoutParams(textParamsTop);
+                                textBottom.setLayoutParams(textParamsBottom);
                             }
                         }
 
@@ -509,7 +509,7 @@ public class ScrollingListView extends ListView {
                         if (startBottom != null) {
                             startBottom.setText(myListItemNext.start);
                             if (!isIdle) {
-                                startBottom.setLayoutParams(textParamsBottom);
+                                startBottom.setLayoutParams(startParamsBottom);
                             }
                         }
 
@@ -517,7 +517,7 @@ public class ScrollingListView extends ListView {
                         if (endBottom != null) {
                             endBottom.setText(myListItemNext.end);
                             if (!isIdle) {
-                                endBottom.setLayoutParams(textParamsBottom);
+                                endBottom.setLayoutParams(endParamsBottom);
                             }
                         }
 
@@ -748,6 +748,12 @@ public class ScrollingListView extends ListView {
 
     public void setOverlayTouchHandler(OnTouchListener handler) {
         overlayTouchHandler = handler;
+    }
+
+    private View newSpacer() {
+        View spacer = new View(mContext);
+        spacer.setBackgroundResource(R.drawable.selected_60);
+        return spacer;
     }
 
 }
