@@ -87,9 +87,8 @@ public class SetupElements {
         }
 
         leftPadding = Utilities.getUnitConverter(context).dp2px(paddingDP);
-        // A pixel height divided by 8 is treated as dp here, e.g. a 180 px element gives 22 dp
-        // before conversion.
-        imagePadding = Utilities.getUnitConverter(context).dp2px(elementHeight/imagePaddingPart);
+        // A pixel height divided by 8 is used as px directly, e.g. a 180 px element gives 22 px.
+        imagePadding = elementHeight/imagePaddingPart;
         marginText = Utilities.getUnitConverter(context).dp2px(marginTextDP);
     }
 
