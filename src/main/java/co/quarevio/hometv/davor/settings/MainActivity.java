@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity{
 		fragmentTransaction.commit();
 
 		// Remember default
-		oldFrag = user;
+		oldFrag = go2settings ? system : user;
 
 		// The transactions tab is hidden for HRT so it cannot be selected there.
 		if (App.getCurrentType() == App.Type.HRT ){
