@@ -341,6 +341,7 @@ public class SystemSettings extends Fragment {
 
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(v.getLayoutParams());
         chooserWidth += lp.rightMargin =  Utilities.getUnitConverter(context).dp2px(10);
+        v.setLayoutParams(lp);
         v.setTag(selected ? "button selected" : "button");
         // Each option needs its own id.
         v.setId(Utilities.generateViewId());
