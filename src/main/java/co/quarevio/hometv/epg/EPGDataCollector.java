@@ -106,12 +106,13 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
                 }
             }
 
-            // Matches programmes whose start or stop lies within the window, bounds included.
+            // Matches programmes whose start or stop lies within the window, bounds included, or
+            // that span the whole window.
             String selection = "epg_channel_id IN (" + parametre + ") AND " +
-                    "( (start >= ? AND start <= ?) OR (stop >= ? AND stop <= ?) )";
-            // Channel ids come first, then start, end, start, end, in placeholder order; e.g. 2
-            // ids give 6 arguments.
-            String[] selectionArgs = new String[4 + ids.length];
+                    "( (start >= ? AND start <= ?) OR (stop >= ? AND stop <= ?) OR (start <= ? AND stop >= ?) )";
+            // Channel ids come first, then start, end, start, end, start, end, in placeholder
+            // order; e.g. 2 ids give 8 arguments.
+            String[] selectionArgs = new String[6 + ids.length];
 
             int i = 0;
             for (EPGService.IDsMap id : ids) {
@@ -119,6 +120,10 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
                 ++i;
             }
 
+            selectionArgs[i] = mStartTime;
+            i++;
+            selectionArgs[i] = mEndTime;
+            i++;
             selectionArgs[i] = mStartTime;
             i++;
             selectionArgs[i] = mEndTime;
@@ -138,11 +143,12 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
             Log.d("Testing", "EPGDataCollector / Querying database");
             Cursor c = null;
             try{
-                // A failed query leaves c null; the day is still cleared below, so it ends up
-                // empty.
+                // A failed query returns before the day is cleared, so its existing programmes
+                // stay.
                 c = qb.query(mDB, null, selection, selectionArgs, groupBy, having, orderBy);
             }catch (Exception e){
                 Log.e(TAG, "error: "+e);
+                return;
             }
 
             Log.d("Testing", "EPGDataCollector / Finished database query");
