@@ -50,7 +50,7 @@ public class EPGDataCollectorManager
             @Override
             public void onDataCollected(ChannelMap channelMap) {
 
-                if (timespan.day == today)
+                if (timespan.day == today && mObserver != null)
                     mObserver.onFinished(channelMap);
 
                 // init creates this synchronizer with a count of one per collector. It is
@@ -140,7 +140,8 @@ public class EPGDataCollectorManager
         final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(10);
         // Three core threads. Tasks queue up to 10, then extra threads are started up to 128.
         // Beyond that, the executor rejects the task.
-        final Executor executor = new ThreadPoolExecutor(3, 128, 1, TimeUnit.SECONDS, workQueue);
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 128, 1, TimeUnit.SECONDS, workQueue);
+        executor.allowCoreThreadTimeOut(true);
 
         // Precondition: today has a collector.
         final EPGDataCollector today = mDataCollectors.get(day);
