@@ -18,6 +18,8 @@ import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.TextField;
 
 import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -255,6 +257,8 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 			// string.
 			String error = "error";
 			HttpURLConnection urlConnection = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL url = new URL(surl);
@@ -266,11 +270,13 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 				InputStream inputStream = urlConnection.getInputStream();
 				InputSource inputSource = new InputSource(inputStream);
 
-				InputStream input = new BufferedInputStream(inputSource.getByteStream());
+				input = new BufferedInputStream(inputSource.getByteStream());
 
-				// false truncates any existing file instead of appending to it.
-				OutputStream output = new FileOutputStream(context.getApplicationInfo().dataDir
-						+ "/databases/" + SpectarRestClient.Database.getDBName(), false);
+				// The download goes to a .tmp file (false truncates any leftover one); the database
+				// file is replaced only by the rename after a complete download.
+				String dbPath = context.getApplicationInfo().dataDir
+						+ "/databases/" + SpectarRestClient.Database.getDBName();
+				output = new FileOutputStream(dbPath + ".tmp", false);
 
 				Log.d("DATABASE", context.getApplicationInfo().dataDir
 						+ "/databases/" + SpectarRestClient.Database.getDBName());
@@ -336,7 +342,10 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 
 				input.close();
 
-				// Reached only after every write and close has succeeded.
+				if (!new File(dbPath + ".tmp").renameTo(new File(dbPath)))
+					throw new IOException("Could not replace database file");
+
+				// Reached only after every write, close and the rename have succeeded.
 				error = null;
 
 			}
@@ -347,6 +356,8 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 
 			}
 			finally {
+				try { if (output != null) output.close(); } catch (IOException e) { }
+				try { if (input != null) input.close(); } catch (IOException e) { }
 				if (urlConnection != null)
 					urlConnection.disconnect();
 			}
@@ -369,6 +380,9 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper
 				// new state.
 				App.getStorage().storeBoolean(DB_DIRTY, false);
 				 App.getStorage().storeLong(EPG_DB_VERSION, version);
+				// The file was replaced, so an open copy is closed; the next getReadableDatabase
+				// opens the new one.
+				helper.close();
 				helper.onDatabaseSynced();
 			}
 		}
