@@ -135,14 +135,15 @@ public class FiltersHelper {
     public static String getGenreNamesString(Integer... IDs) {
         String genreNames = "";
 
-        for(int id : IDs) {
-            if(id == IDs[0]) {
+        for(int i = 0; i < IDs.length; i++) {
+            int id = IDs[i];
+            if(i == 0) {
                 if(id != 0) {
                     genreNames += Utilities.capitilizeFirstLetter(mGenres.get(id).getName());
                 }
             } else {
 
-                genreNames += ", " + Utilities.capitilizeFirstLetter(mGenres.get(id).getName());
+                genreNames += (genreNames.isEmpty() ? "" : ", ") + Utilities.capitilizeFirstLetter(mGenres.get(id).getName());
             }
         }
 
@@ -196,7 +197,7 @@ public class FiltersHelper {
 
             if(filter!=null)
             {
-                if(i!=0)retStr+=", ";
+                if(!retStr.isEmpty())retStr+=", ";
                 retStr += filter.getName();
             }
         }
