@@ -39,6 +39,11 @@ public class RecyclingResponseHandler extends AsyncHttpResponseHandler {
      */
     final Executor executor = new ThreadPoolExecutor(10, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue);
 
+    {
+        // Let idle core threads end as well, so an unused handler leaves no threads behind.
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+    }
+
     public RecyclingResponseHandler(Method requestMaker, List<Object> args) {
         super();
 
