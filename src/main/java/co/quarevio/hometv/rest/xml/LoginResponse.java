@@ -38,12 +38,12 @@ public class LoginResponse {
 	public MobileDataBlock use3g;
 
 	/**
-	 * True when parental_control_mode is "hide" in any letter case. toLowerCase uses the default
-	 * locale.
+	 * True when parental_control_mode is "hide" in any letter case. The comparison does not depend
+	 * on the default locale.
 	 */
 	public boolean hidePrograms() {
 		return !TextUtils.isEmpty(parentalControl)
-				&& "hide".equals(parentalControl.toLowerCase());
+				&& "hide".equalsIgnoreCase(parentalControl);
 	}
 
 	/**
