@@ -44,6 +44,10 @@ public class BitrateList extends ArrayList<Bitrate>
             String[] records = dump.substring(1, dump.length() - 1).split("\\),?\\(");
             for(String s : records)
             {
+                if(s.isEmpty())
+                {
+                    continue;
+                }
                 String[] fields = s.replaceAll("\\(|\\)", "").split(",");
                 // The number must parse as an int or NumberFormatException is thrown; quality is
                 // restored by name.
