@@ -44,6 +44,8 @@ public class LanguageList extends ArrayList<Language>
             String[] records = dump.substring(1, dump.length() - 1).split("\\),?\\(");
             for(String s : records)
             {
+                if(s.isEmpty())
+                    continue;
                 String[] fields = s.replaceAll("\\(|\\)", "").split(",");
                 add(new Language(fields[0], fields[1]));
             }
