@@ -602,6 +602,7 @@ public class Utilities {
 		Cursor cursor = db.rawQuery("select sqlite_version() AS sqlite_version", null);
 		while(cursor.moveToNext())
 			sqliteVersion += cursor.getString(0);
+		cursor.close();
 		db.close();
 		return new SoftwareVersion(sqliteVersion);
 	}
@@ -716,6 +717,8 @@ public class Utilities {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			closeProcess(in, process);
 		}
 		return path;
 	}
@@ -748,8 +751,17 @@ public class Utilities {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			return null;
+		} finally {
+			closeProcess(in, localProcess);
 		}
 		return fullResponse;
+	}
+	
+	private static void closeProcess(BufferedReader in, Process process) {
+		try { in.close(); } catch (IOException e) {}
+		try { process.getOutputStream().close(); } catch (IOException e) {}
+		try { process.getErrorStream().close(); } catch (IOException e) {}
+		process.destroy();
 	}
 	
 	/**
