@@ -190,13 +190,6 @@ public class VODVideoItem extends iVODHolder {
 
         VideoAsset asset = videoAssets.getMovie();
 
-        if (asset != null) {
-            if (asset.url != null) {
-
-                asset.url = asset.url.replace("{TOKEN}", AppData.streamingToken);
-            }
-        }
-
         return asset != null ? asset.getUrl() : null;
     }
 
@@ -451,6 +444,10 @@ public class VODVideoItem extends iVODHolder {
          * "105min". A value in any other form is returned unchanged.
          */
         public String getDisplayRunTime() {
+
+            if (displayRunTime == null) {
+                return null;
+            }
 
             Pattern pattern = Pattern.compile("(\\d+):(\\d+):(\\d+)");
             Matcher matcher = pattern.matcher(displayRunTime);
