@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AutoCarousel extends ListView {
-    Timer timer = new Timer();
+    Timer timer;
     int current = 0;
     
     public AutoCarousel(Context context) {
