@@ -47,9 +47,9 @@ class CreateActionResponseHandler extends XMLListResponseHandler<Reminder> {
             Reminder reminder = listResponse.get(0);
             // Keyed by the programme's dbId, the same key DeleteActionResponseHandler removes.
             EPGData.reminderMap.put(programme.dbId, reminder);
-            // channelId is replaced with the programme's channel id only when the response already
-            // carried a non-zero one.
-            if (reminder.channelId != null && reminder.channelId != 0) {
+            // channelId is filled with the programme's channel id only when the response did not
+            // carry a non-zero one.
+            if (reminder.channelId == null || reminder.channelId == 0) {
                 if (programme.channel != null) {
                     reminder.channelId = programme.channel.id;
                 }
