@@ -10,7 +10,7 @@ import org.lucasr.twowayview.TwoWayView;
 
 /**
  * After a vertical drag passes the touch slop, it stops the table's parents from intercepting
- * touches until the finger lifts.
+ * touches until the finger lifts or the gesture is cancelled.
  */
 public class OnMovementListener implements View.OnTouchListener {
 
@@ -35,6 +35,7 @@ public class OnMovementListener implements View.OnTouchListener {
                 firstY = event.getY();
                 break;
             case android.view.MotionEvent.ACTION_UP:
+            case android.view.MotionEvent.ACTION_CANCEL:
                 scrolling = false;
                 mTable.requestDisallowInterceptTouchEvent(false);
                 break;
