@@ -176,6 +176,9 @@ public class ProgrammeRow extends RelativeLayout {
         float start  = mArrowIndicator.getTranslationX();
         float target = mSelected ? 0 : sArrowIndicatorWidth;
 
+        if (mArrowAnimator != null)
+            mArrowAnimator.cancel();
+
         mArrowAnimator = ValueAnimator.ofFloat(start, target);
         mArrowAnimator.setDuration(ARROW_INDICATOR_ANIMATION_DURATION);
         mArrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
