@@ -70,6 +70,10 @@ public class ReminderButton implements View.OnClickListener {
         clockAnimation.setTarget(mClock);
         clockAnimation.start();
 
+        if (mProgramme == null) {
+            return;
+        }
+
         // No local state changes here; only the server request is sent.
         if (!mProgramme.hasReminder) {
 
