@@ -114,14 +114,18 @@ public class VODBuyPopupRadioGroup implements RadioGroup.OnCheckedChangeListener
 	public TextView getFieldHeaderTextView(String fieldHeader, int topMargin) {
 		TextView fieldHeaderTextView = new TextView(context);
 		fieldHeaderTextView.setText(fieldHeader);
-		fieldHeaderTextView.setLayoutParams(getLayoutParams());
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerParams.topMargin = topMargin;
+		fieldHeaderTextView.setLayoutParams(headerParams);
 		fieldHeaderTextView.setTextSize(16);
 		fieldHeaderTextView.setTextColor(context.getResources().getColor(R.color.white));
 		return fieldHeaderTextView;
 	}
 
 	/**
-	 * One LayoutParams instance, created on first use, is shared by every header and every group.
+	 * One LayoutParams instance, created on first use, is shared by every group.
 	 */
 	public LinearLayout.LayoutParams getLayoutParams() {
 
