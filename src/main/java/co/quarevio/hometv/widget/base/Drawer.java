@@ -182,6 +182,8 @@ public class Drawer extends RelativeLayout
             mSize = ta.getDimensionPixelSize(2, 0);
             
             TAG = Utilities.capitilizeFirstLetter(mSide.name()) + " drawer";
+            
+            ta.recycle();
         }
     }
     
@@ -283,7 +285,7 @@ public class Drawer extends RelativeLayout
                         // Opening restarts the shared idle timer.
                         handleOpening();
                         
-                        for (StateListener listener : mListeners)
+                        for (StateListener listener : new ArrayList<StateListener>(mListeners))
                             listener.onOpen((Drawer)v);
                     }
                     
@@ -302,7 +304,7 @@ public class Drawer extends RelativeLayout
                             mParentContainer.fitDrawer(drawer);
                         }
                         
-                        for (StateListener listener : mListeners)
+                        for (StateListener listener : new ArrayList<StateListener>(mListeners))
                             listener.onOpened((Drawer)v);
                     }
             });
