@@ -53,10 +53,12 @@ public class HorizontalExpandableLayout extends LinearLayout {
         mDelta = ta.getDimensionPixelSize(1, 0);
         mWidth = ta.getDimensionPixelSize(0, 0);
         mDuration = ta.getInteger(2, DEFAULT_DURATION);
+        ta.recycle();
     }
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Counts as collapsed only when the declared width equals the configured collapsed width
         // exactly. Any other width is treated as expanded.
         if (mWidth == getLayoutParams().width) {
