@@ -71,11 +71,12 @@ public class ProgressIndicator extends LinearLayout {
 	}
 	
 	/**
-	 * Only the indicator weight changes; requestLayout makes the new weight take effect in the
+	 * The indicator and spacer weights change; requestLayout makes the new weights take effect in the
 	 * next measure pass.
 	 */
 	public void setPercent(float percent) {
 		((LinearLayout.LayoutParams)mIndicator.getLayoutParams()).weight = percent / 100;
+		((LinearLayout.LayoutParams)mSpacer.getLayoutParams()).weight = 1 - percent / 100;
 		mIndicator.requestLayout();
 	}
 
@@ -87,7 +88,8 @@ public class ProgressIndicator extends LinearLayout {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				lp.weight = (Float) animation.getAnimatedValue();
-				mIndicator.invalidate();
+				((LinearLayout.LayoutParams) mSpacer.getLayoutParams()).weight = 1 - lp.weight;
+				mIndicator.requestLayout();
 			}
 		});
 	    // A zero or negative duration falls back to 250 ms.
