@@ -77,7 +77,7 @@ public class TextArea extends WebView {
 	 * MessageFormat pattern, where '{' and '}' are literal braces; {0} font file, {1} font name,
 	 * {2} alignment, {3} text colour, {4} background.
 	 */
-	private static String sCssText = "@fontface '{' " +
+	private static String sCssText = "@font-face '{' " +
 										 "font-family: {1}; " +
 										 "src: url(\"file:///android_asset/{0}\"); " + 
 									  "'}' " +
@@ -108,6 +108,7 @@ public class TextArea extends WebView {
 
 	public void init(Context context, AttributeSet attrs) {
 		mContentSize = new WebContentSize(this);
+		addJavascriptInterface(mContentSize, "porthole");
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		setVisibility(GONE);
 		
@@ -124,7 +125,7 @@ public class TextArea extends WebView {
 		int sizeInSP;
 		// Only one or two digits followed by "sp" are parsed, e.g. "14sp" gives 14; anything else
 		// uses the default size.
-		if (sizeStr.matches("\\d{1,2}sp")) {
+		if (sizeStr != null && sizeStr.matches("\\d{1,2}sp")) {
 			sizeInSP = Integer.valueOf(sizeStr.substring(0, sizeStr.indexOf("sp")));
 		} else {
 			sizeInSP = Utilities.getDefaultTextSize(context);

@@ -2,6 +2,7 @@ package co.quarevio.hometv.widget.base;
 
 import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import co.quarevio.hometv.utilities.Utilities;
@@ -22,6 +23,7 @@ class WebContentSize {
     }
 
 
+    @JavascriptInterface
     public void setContentSize(String contentWidth, String contentHeight) {
         // Both values are replaced together or not at all. Integer.parseInt throws
         // NumberFormatException for text like "12.5".
