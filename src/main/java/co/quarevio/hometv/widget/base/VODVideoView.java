@@ -90,6 +90,8 @@ public class VODVideoView extends FrameLayout implements View.OnClickListener {
                 purchaseContent();
                 break;
             case R.id.videoRatingCopy:
+            case R.id.videoRatingHolder:
+            case R.id.videoRatingHolderCopy:
             case R.id.videoRateBtn:
             case R.id.videoRating:
                 showRatingPopup((VODVideoItem) v.getTag());
