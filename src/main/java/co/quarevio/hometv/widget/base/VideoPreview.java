@@ -130,7 +130,7 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
         containerWidth = width;
 
         player.setOnCompletionListener(this);
-        // Failures here are only printed, and the player then stays idle. A later prepareAsync in
+        // On failure the play button is hidden, and the player then stays idle. A later prepareAsync in
         // surfaceChanged then throws IllegalStateException, which is caught and logged.
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -139,12 +139,16 @@ public class VideoPreview extends FrameLayout implements SurfaceHolder.Callback,
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            playImageView.setVisibility(GONE);
         } catch (SecurityException e) {
             e.printStackTrace();
+            playImageView.setVisibility(GONE);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            playImageView.setVisibility(GONE);
         } catch (IOException e) {
             e.printStackTrace();
+            playImageView.setVisibility(GONE);
         }
 
         findViewById(R.id.toggle).setOnClickListener(new OnClickListener() {
