@@ -182,8 +182,8 @@ public class NotificationsReceiver extends BroadcastReceiver {
         launchNotifiactionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         launchNotifiactionIntent.putExtra("channelId", channelId);
         launchNotifiactionIntent.putExtra("programmeId", programmeId);
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-                launchNotifiactionIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notificationId,
+                launchNotifiactionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 mContext).setSmallIcon(R.drawable.push)
