@@ -33,6 +33,7 @@ public final class PushNotifications {
      * registerGCMAsync calls.
      */
     private static int retryCounter = 0;
+    private static boolean registrationStarted = false;
 
     private static PushNotifications self;
 
@@ -188,7 +189,12 @@ public final class PushNotifications {
      * gets onFailure at once.
      */
     public void registerGCMAsync(RegistrationCallback callback) {
-        if(retryCounter != 0) {
+        boolean alreadyStarted;
+        synchronized (PushNotifications.class) {
+            alreadyStarted = retryCounter != 0 || registrationStarted;
+            registrationStarted = true;
+        }
+        if(alreadyStarted) {
             callback.onFailure(new Exception("Registration is already made!"));
         }
         else {
