@@ -8,6 +8,7 @@ import co.quarevio.xliff.xml.XliffDocument;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * A single instance holds blocks keyed by file name. Keys look like
@@ -84,7 +85,7 @@ public class Xliff {
         Translation t = null;
         if(key.contains(delimiter)) {
             // could check for number of delimiters as well, but leaving that for caller
-            String[] parts = key.split(delimiter);
+            String[] parts = key.split(Pattern.quote(delimiter));
             String blockName = parts[0];
             String labelOrId = parts[1];
 
