@@ -52,17 +52,21 @@ public final class XliffUtils {
         Serializer serializer = new Persister();
 
         try {
-            FileOutputStream fos = new FileOutputStream(out, false);
+            try {
+                FileOutputStream fos = new FileOutputStream(out, false);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
 
-            byte[] buffer = new byte[1024];
-            int len;
-
-            while ((len = in.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+                    while ((len = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                in.close();
             }
-
-            fos.close();
-            in.close();
 
             // The file is parsed from disk, not from the stream, so the saved copy and the loaded
             // translations match.
