@@ -1568,6 +1568,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 			if (!Network.getConnectionStatus(this).equals(Network.ConnectionStatus.MOBILE_DATA_CONNECTION)
 					|| App.getStorage().readBoolean("data3g", false)) {
 				preparePlayer(true);
+				sIdleTimer.restart();
 			}
 		} else {
 			player.setBackgrounded(false);
@@ -1581,6 +1582,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 		// released and its position saved.
 		if (!enableBackgroundAudio) {
 			releasePlayer();
+			sIdleTimer.stop();
 		} else {
 			player.setBackgrounded(true);
 		}
@@ -1947,8 +1949,8 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 	};
 
 	/**
-	 * Fires after 25000 ms (25 s) and is treated as a playback error. It is stopped on ready and
-	 * on error.
+	 * Fires after 25000 ms (25 s) and is treated as a playback error. It is stopped on ready, on
+	 * error and when onPause releases the player; onResume restarts it with a new player.
 	 */
 	private IdleTimer sIdleTimer = IdleTimer.notifyAfter(25000L).setAction(new Runnable() {
 		@Override
