@@ -190,7 +190,9 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         Log.d("Acitvity test:", "onDestroy");
         // Cleared so getSelf never returns a destroyed activity.
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         if (adapter != null) {
             adapter = null;
