@@ -78,11 +78,12 @@ public class ProfileResponse {
 	public String pictureFormat;
 
 	/**
-	 * Case-insensitive match on "hide", the same rule as in LoginResponse.
+	 * Case-insensitive match on "hide" that does not depend on the default locale, as in
+	 * LoginResponse.
 	 */
 	public boolean hidePrograms() {
 		return !TextUtils.isEmpty(parentalControl)
-				&& "hide".equals(parentalControl.toLowerCase());
+				&& "hide".equalsIgnoreCase(parentalControl);
 	}
 
 	/**
