@@ -89,6 +89,7 @@ public class ExpandableFrameLayout extends FrameLayout {
         int directionVal = ta.getInteger(0, Direction.VERTICAL.value());
         mDirection = Direction.fromValue(directionVal);
         mDuration = ta.getInteger(1, DEFAULT_DURATION);
+        ta.recycle();
     }
 
     /**
