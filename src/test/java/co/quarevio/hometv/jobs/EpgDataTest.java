@@ -66,7 +66,7 @@ public class EpgDataTest {
         for (Day d : Day.values()) assertTrue(d + " " + titles(one, d), titles(one, d).contains("20:15 Zadnji vlak"));
     }
 
-    /** GAPS M17: a failed download must still let the collectors run (on the copy already there) and the cleaner start. */
+    /** A failed download still lets the collectors run (on the copy already there) and the cleaner start; the next run reads the file it downloads. */
     @Test
     public void failedDownloadStillReleasesTheGuide() {
         host = new Host();
@@ -76,6 +76,15 @@ public class EpgDataTest {
         assertTrue(host.waitFor(120000, () -> host.service(EPGCleaner.class) != null));
         assertTrue(host.server.requests().contains("GET /files/epg.db"));
         assertEquals(5, EPGData.channelMap.size());
+        // The next run, 90 minutes on, downloads the file, and the guide reads the new copy
+        host.waitMs(91 * 60 * 1000);
+        assertTrue(host.waitFor(60000, () -> {
+            try {
+                return titles(EPGData.channelMap.get(1L), Utilities.getTodaysDay()).contains("19:30 Dnevnik");
+            } catch (RuntimeException stillLoading) {
+                return false;
+            }
+        }));
     }
 
     /** GAPS §4.6: the days after a catch-up day stop at SUNDAY and never wrap into the oldest past day. */

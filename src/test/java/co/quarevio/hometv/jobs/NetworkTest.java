@@ -3,10 +3,15 @@ package co.quarevio.hometv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
@@ -52,6 +57,20 @@ public class NetworkTest {
         host.click("popup_cancel");
         login("tajna123");
         assertTrue(host.describe(), host.waitFor(15000, () -> host.top() instanceof HomeActivity));
+        assertEquals(null, host.popup());
+    }
+
+    @Test
+    public void mobileDataDroppingWhileOnWifiKeepsHome() {
+        AppData.sessionId = null;
+        host = new Host().launch();
+        assertTrue(host.login());
+        // Wi-Fi stays the active network; only the mobile radio reports that it is down
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+        host.waitMs(2000);
+        assertTrue(host.describe(), host.top() instanceof HomeActivity);
         assertEquals(null, host.popup());
     }
 }

@@ -29,16 +29,18 @@ import co.quarevio.hometv.widget.base.Drawer;
 public class PlayerFaultsTest {
     private Host host;
 
-    /** A subscriber without mobile data, and channel 3 handed out as a stream that the server does not serve. */
+    /** A subscriber without mobile data, channel 2 without a guide, and channel 3 handed out as a stream that the server does not serve. */
     @BeforeClass
     public static void data() throws Exception {
         Host.data("account.json", "\"use_mobile_networks\": \"1\"", "\"use_mobile_networks\": \"0\"");
         Host.data("channels.json", "{server}live/3/index.m3u8?dm=hls", "{server}gone/3/index.m3u8");
+        Host.data("channels.json", "live/2/index.m3u8?dm=hls\",\n     \"schedule\"", "live/2/index.m3u8?dm=hls\",\n     \"no_schedule\""); // channel 2 has nothing in the guide
     }
 
     @After
     public void tearDown() {
         host.stop();
+        Host.server.rating("18+"); // the class's tests share one server
     }
 
     private void openTile(int channel) {
@@ -118,5 +120,19 @@ public class PlayerFaultsTest {
         host.click("popup_enter");
         assertEquals(null, host.popup());
         assertTrue(host.waitFor(5000, () -> { try { return playing(); } catch (Exception e) { return false; } }));
+    }
+
+    @Test
+    public void playerButtonAsksThePinForARatedChannelWithNothingInTheGuide() {
+        home();
+        openTile(2); // rated 12+, the subscriber 18+: no PIN
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitFor(5000, () -> host.top() instanceof HomeActivity));
+        host.server.rating("0+"); // lowered on the operator's side
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15)); // the profile is polled every 15 minutes
+        assertTrue(host.waitFor(60000, () -> co.quarevio.hometv.JustData.getRatingInt() == 0));
+        host.click("menu_player_button"); // nothing on channel 2: its 12+ asks the PIN
+        assertTrue(host.describe(), String.valueOf(host.popup()).startsWith("Please enter"));
+        assertTrue(host.top() instanceof HomeActivity);
     }
 }

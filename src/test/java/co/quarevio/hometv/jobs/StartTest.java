@@ -9,12 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.LoginActivity;
+import stubserver.StubServer;
 
 /** Job 1: start from the launcher activity, identify, Login opens; with no network, its message. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,26 @@ public class StartTest {
         host.launch();
         assertEquals(LoginActivity.class, host.top().getClass());
         assertTrue(host.popup(), host.popup().endsWith(L10N.getTarget("messages/lbl_error_no_internet_connection", "")));
+    }
+
+    @Test
+    public void unreachableServerOffersARetry() {
+        AppData.UUID = null;
+        AppData.sessionId = null;
+        host = new Host();
+        String base = host.server.baseUrl();
+        host.server.stop(); // the connection is refused
+        try {
+            host.launch(); // its identify fails before Login is up
+            host.type("username", "ana");
+            host.type("password", "tajna123");
+            host.type("subscriber_id", "1001");
+            host.click("btn_login"); // no session yet: Login identifies the device again
+            assertTrue(host.describe(), host.waitFor(15000, () -> host.popup() != null));
+            String retry = L10N.getTarget("messages/lbl_client_identify_network_error_content", "Došlo je do greške prilikom kontaktiranja udaljenog poslužitelja!");
+            assertTrue(host.popup(), host.popup().endsWith(retry));
+        } finally {
+            Host.server = StubServer.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1")), new File(System.getProperty("stubs.data", "stubs/data")));
+        }
     }
 }

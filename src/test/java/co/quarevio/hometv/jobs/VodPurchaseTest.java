@@ -65,6 +65,9 @@ public class VodPurchaseTest {
         host.click("videoRateBtn");
         assertTrue(host.popup(), host.popup().endsWith(L10N.getTarget("messages/lbl_already_rated_message", "")));
         host.click("popup_cancel");
+        host.click("videoRatingHolder"); // the stars open the same popup
+        assertTrue(host.describe(), host.popup() != null && host.popup().endsWith(L10N.getTarget("messages/lbl_already_rated_message", "")));
+        host.click("popup_cancel");
 
         buyFirstOffer("videoBuyImage");
         long purchases = host.server.requests().stream().filter(r -> r.contains("purchase/create")).count();
