@@ -7,7 +7,6 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.ReminderMap;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.rest.response.XMLListResponseHandler;
-import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.rest.xml.Reminder;
 import co.quarevio.hometv.rest.xml.ReminderList;
 import co.quarevio.hometv.service.BackgroundService;
@@ -55,7 +54,7 @@ public class ReminderListUpdater extends BackgroundService {
 					if(EPGData.channelMap != null) {
 						for (Reminder r : EPGData.reminderMap.values()) {
 							if (r.channelId != null && EPGData.channelMap.get(r.channelId) != null) {
-								r.channelLogoUrl = ((Channel) EPGData.channelMap.get(r.channelId)).logoUrl;
+								r.channelLogoUrl = EPGData.channelMap.get(r.channelId).logoUrl;
 							}
 						}
 						EPGData.attachReminders();

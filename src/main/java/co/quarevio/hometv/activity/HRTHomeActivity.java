@@ -314,7 +314,7 @@ public class HRTHomeActivity extends BaseActivity {
 
     private void showVOD(iVODHolder vodHolder) {
         // Only the first listing is shown. This needs a loaded VOD with at least one listing.
-        final VODListing vodListing = (VODListing) vodHolder.getVOD().getListings().get(0);
+        final VODListing vodListing = vodHolder.getVOD().getListings().get(0);
         View item;
 
         // PAGER uses the pager height. SINGLE_NARROW uses the poster height and every other type
@@ -392,7 +392,7 @@ public class HRTHomeActivity extends BaseActivity {
 
             //Adjust video url with the first from channels
             if (EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
-                Channel channel = (Channel) EPGData.channelMap.toArray()[0];
+                Channel channel = EPGData.channelMap.toArray()[0];
 
                 if (channel != null) {
                     // Removes all whitespace from the stream URL.

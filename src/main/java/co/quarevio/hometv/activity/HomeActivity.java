@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity {
 
                                     //Adjust video url with the first from channels
                                     if (EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
-                                        Channel channel = (Channel) EPGData.channelMap.toArray()[0];
+                                        Channel channel = EPGData.channelMap.toArray()[0];
                                         if (channel != null) {
                                             String url = channel.streamUrl.replaceAll("\\s*", "");
                                             long currentChannelId = channel.id;

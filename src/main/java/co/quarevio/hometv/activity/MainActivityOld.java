@@ -1676,12 +1676,11 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                             // and timeToOpen 20:15. A target at or after now snaps the bar back to
                             // the live position and leaves catch-up. An earlier target opens
                             // catch-up with delay = now - timeToOpen.
-                            long fromStart = (long) ( (long) (seekBar.getProgress() * maxDiff) / 100.0);
+                            long fromStart = (long) ( (seekBar.getProgress() * maxDiff) / 100.0);
                             long timeToOpen = fromStart + firstProgramme.start;
                             if (timeToOpen >= currentTime){
                                 currentProgrammeProgress
                                         .setPercent(
-                                                (float)
                                                 ((float) (currentTime -
                                                         firstProgramme.start) /
                                                         (float) (maxDiff))*100);

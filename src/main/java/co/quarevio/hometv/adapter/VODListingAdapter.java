@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.widget.base.VODCellView;
 
 public class VODListingAdapter extends BaseAdapter {
@@ -68,20 +67,20 @@ public class VODListingAdapter extends BaseAdapter {
         case SINGLE_NARROW:
             vView.setType(VODCellView.Type.NARROW);
             // Positions are sized from getVideos() but read from getVideos(alternativeName).
-            vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index), null, mListing.getType());
+            vView.setVODItems(mListing.getVideos(alternativeName).get(index), null, mListing.getType());
             break;
         case SINGLE_FAT:
             vView.setType(VODCellView.Type.FAT);
-            vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index), null, mListing.getType());
+            vView.setVODItems(mListing.getVideos(alternativeName).get(index), null, mListing.getType());
             break;
         case DOUBLE_SMALL:
             vView.setType(VODCellView.Type.DOUBLE);
-            vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index1), (VODVideoItem) mListing.getVideos(alternativeName).get(index2), mListing.getType());
+            vView.setVODItems(mListing.getVideos(alternativeName).get(index1), mListing.getVideos(alternativeName).get(index2), mListing.getType());
             break;
         case DOUBLE_WITH_HEADER:
             if (index == 0){
                 vView.setType(VODCellView.Type.FAT);
-                vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index), null, mListing.getType());
+                vView.setVODItems(mListing.getVideos(alternativeName).get(index), null, mListing.getType());
             } else {
                 // With a header, row k shows videos 2k-1 and 2k. If clamping made the indices
                 // equal, index2 is moved to size so that index2 - 1 is the last video. With 5
@@ -90,7 +89,7 @@ public class VODListingAdapter extends BaseAdapter {
                     index2 = mListing.getVideos().size();
                 }
                 vView.setType(VODCellView.Type.DOUBLE);
-                vView.setVODItems((VODVideoItem) mListing.getVideos(alternativeName).get(index * 2 - 1), (VODVideoItem) mListing.getVideos(alternativeName).get(index2 - 1), mListing.getType());
+                vView.setVODItems(mListing.getVideos(alternativeName).get(index * 2 - 1), mListing.getVideos(alternativeName).get(index2 - 1), mListing.getType());
             }
             break;
         // PAGER rows are returned without binding any videos.

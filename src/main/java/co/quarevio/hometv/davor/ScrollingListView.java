@@ -391,8 +391,8 @@ public class ScrollingListView extends ListView {
 
                     // Turns the counters into a 0..1 fraction used as overlay alpha. For example,
                     // 30 out of 40 gives 0.75.
-                    percentTop = (float) ((float) percentA / (float) (animationPercentage*2));
-                    percentBottom = (percentB == 0) ? 0 : (float) ((float) percentB / (float) (animationPercentage*2));
+                    percentTop = (float) percentA / (float) (animationPercentage*2);
+                    percentBottom = (percentB == 0) ? 0 : (float) percentB / (float) (animationPercentage*2);
 
                     // Null until onAttachedToWindow has looked up the overlay children.
                     if (startParamsBottom != null) {

@@ -38,7 +38,7 @@ abstract class DatabaseAsyncTask<Params, Progress, Result> extends AsyncTask<Par
         // Only String, Integer and Long are handled; any other class leaves the result null.
         try {
             if (valueClass == String.class) {
-                value = ((T) (String) cursor.getString(columnIndex));
+                value = ((T) cursor.getString(columnIndex));
             } else if (valueClass == Integer.class) {
                 value = ((T) (Integer) cursor.getInt(columnIndex));
             } else if (valueClass == Long.class) {
@@ -72,7 +72,7 @@ abstract class DatabaseAsyncTask<Params, Progress, Result> extends AsyncTask<Par
         // reach the caller.
         try {
             if (valueClass == String.class) {
-                value = ((T) (String) cursor.getString(columnIndex));
+                value = ((T) cursor.getString(columnIndex));
             } else if (valueClass == Integer.class) {
                 value = ((T) (Integer) cursor.getInt(columnIndex));
             } else if (valueClass == Long.class) {

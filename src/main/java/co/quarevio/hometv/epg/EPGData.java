@@ -119,7 +119,7 @@ public class EPGData {
         // Unlike DatabaseAsyncTask.getValue, read errors are not caught here; unsupported classes
         // give null.
         if (valueClass == String.class) {
-            value = ((T) (String) cursor.getString(columnIndex));
+            value = ((T) cursor.getString(columnIndex));
         } else if (valueClass == Integer.class) {
             value = ((T) (Integer) cursor.getInt(columnIndex));
         } else if (valueClass == Long.class) {

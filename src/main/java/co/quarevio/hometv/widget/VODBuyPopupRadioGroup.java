@@ -77,7 +77,7 @@ public class VODBuyPopupRadioGroup implements RadioGroup.OnCheckedChangeListener
 				divider.setBackgroundColor(Color.parseColor("#3e3e3e"));
 				radioGroup.addView(divider);
 				for (int i = 0 ; i < pack.getOffers().size(); i++) {
-					VODPurchasePackage.VODPurchaseOffer subOffer = (VODPurchasePackage.VODPurchaseOffer) pack.getOffers().get(i);
+					VODPurchasePackage.VODPurchaseOffer subOffer = pack.getOffers().get(i);
 					String fieldOption = subOffer.getLabel();
 					fieldOptionRadioBtn = new RadioButton(context);
 					fieldOptionRadioBtn.setTag(subOffer);

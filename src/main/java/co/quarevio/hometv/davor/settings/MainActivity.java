@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity{
 		// The transactions tab is hidden for HRT so it cannot be selected there.
 		if (App.getCurrentType() == App.Type.HRT ){
 			// Hide VOD transactions because these must not be in HRT version
-			View transaction = (View) findViewById(R.id.transaction);
+			View transaction = findViewById(R.id.transaction);
 			transaction.setVisibility(View.GONE);
 		}
 

@@ -92,8 +92,8 @@ public class SystemSettings extends Fragment {
         if (mainView == null)
             return mainView;
 
-        final View langDivider = (View) mainView.findViewById(R.id.lang_divider);
-        langSelector = (View) mainView.findViewById(R.id.lang_selector);
+        final View langDivider = mainView.findViewById(R.id.lang_divider);
+        langSelector = mainView.findViewById(R.id.lang_selector);
         langContainer = (ExpandableFrame) mainView.findViewById(R.id.lang_container);
 
         // HRT only hides the language views. They are still looked up and wired below, so they

@@ -104,10 +104,10 @@ public class UserSettings extends Fragment {
 
         L10N.getTarget("settings/lbl_unknown", "(nema informacija)");
 
-        final View dateDivider = (View)v.findViewById(R.id.date_divider);
-        final View dateHolder = (View)v.findViewById(R.id.date_holder);
-        final View packetDivider = (View)v.findViewById(R.id.packet_divider);
-        final View packetHolder = (View)v.findViewById(R.id.packet_holder);
+        final View dateDivider = v.findViewById(R.id.date_divider);
+        final View dateHolder = v.findViewById(R.id.date_holder);
+        final View packetDivider = v.findViewById(R.id.packet_divider);
+        final View packetHolder = v.findViewById(R.id.packet_holder);
 
         // HRT hides the expiry date and package rows. Their text is still set below.
         if (App.getCurrentType() == App.Type.HRT) {

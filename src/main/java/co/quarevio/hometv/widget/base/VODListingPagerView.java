@@ -14,7 +14,6 @@ import android.widget.TextView;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.vod.iVODListing;
 import co.quarevio.hometv.widget.CirclePageIndicator;
 
@@ -56,7 +55,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing{
 		slideNumber=(TextView)findViewById(R.id.slideNumber);
 		pager=(ViewPager)findViewById(R.id.pager);
 		name=(TextView)findViewById(R.id.listingName);
-		bottomArrow=(View)findViewById(R.id.vod_bottom_arrow);
+		bottomArrow=findViewById(R.id.vod_bottom_arrow);
 		alternative = (TextView)findViewById(R.id.alternativeName);
 		alternativesList = (ListView)findViewById(R.id.alternativesList);
 		
@@ -133,7 +132,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing{
 			// A new view is built for every page, and destroyItem removes it from the container.
 			VODItemPagerView child=new VODItemPagerView(getContext());
 
-			child.setVODItem((VODVideoItem)listing.getVideos().get(position));
+			child.setVODItem(listing.getVideos().get(position));
 			container.addView(child);
 			child.setOnClickListener(listener);
 			return child;

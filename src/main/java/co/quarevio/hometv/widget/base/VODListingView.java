@@ -14,7 +14,6 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.adapter.VODListingAdapter;
 import co.quarevio.hometv.vod.VODListing;
-import co.quarevio.hometv.vod.VODListingAlternative;
 import co.quarevio.hometv.vod.iVODListing;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -106,7 +105,7 @@ public class VODListingView extends FrameLayout implements iVODListing{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//Set list to varijant
-				String altName =  ((VODListingAlternative) listing.getAlternatives().get(position)).getName();
+				String altName =  listing.getAlternatives().get(position).getName();
 				listingAdapter.setAlternative(altName);
 				alternative.setText(altName);
 				alternativesList.setVisibility(View.GONE);
