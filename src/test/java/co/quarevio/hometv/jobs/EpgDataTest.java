@@ -23,7 +23,7 @@ import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.SafeList;
 import co.quarevio.hometv.utilities.Utilities;
 
-/** Job 10: channel and reminder lists, the EPG database (HEAD, then GET) and the programmes of each day. */
+/** Channel and reminder lists, the EPG database (HEAD, then GET) and the programmes of each day. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgDataTest {
     private Host host;
@@ -87,7 +87,7 @@ public class EpgDataTest {
         }));
     }
 
-    /** GAPS §4.6: the days after a catch-up day stop at SUNDAY and never wrap into the oldest past day. */
+    /** The days after a catch-up day stop at SUNDAY and never wrap into the oldest past day. */
     @Test
     public void daysAfterACatchupDayEndAtSunday() {
         LinkedHashMap<Day, SafeList<ProgrammeItem>> map = new LinkedHashMap<>();

@@ -21,7 +21,7 @@ import co.quarevio.hometv.epg.FiltersHelper;
 import co.quarevio.hometv.widget.ProgrammeRow;
 import co.quarevio.hometv.utilities.Utilities;
 
-/** The rules the guide rests on: text search kept across days (GAPS M15) and a genre filter saved and sent. */
+/** The rules the guide rests on: text search kept across days and a genre filter saved and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFilterSearchTest {
     private Host host;

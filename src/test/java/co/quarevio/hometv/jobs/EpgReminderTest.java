@@ -20,7 +20,7 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.widget.ProgrammeRow;
 
-/** Job 11: reminders from the guide's buttons, refreshed by ReminderListUpdater. */
+/** Reminders from the guide's buttons, refreshed by ReminderListUpdater. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgReminderTest {
     private Host host;
@@ -30,7 +30,7 @@ public class EpgReminderTest {
         if (host != null) host.stop();
     }
 
-    /** Job 11: a reminder set from a programme's details, shown in the reminders panel, refreshed and removed. */
+    /** A reminder set from a programme's details, shown in the reminders panel, refreshed and removed. */
     @Test
     public void reminderIsSetListedRefreshedAndRemoved() {
         host = openGuide();

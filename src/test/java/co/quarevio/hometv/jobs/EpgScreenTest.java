@@ -25,7 +25,7 @@ import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.ProgrammeRow;
 
-/** Jobs 9 (the guide screen) and 11 (reminders), from login through the guide's own views. */
+/** The guide screen and reminders, from login through the guide's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgScreenTest {
     private Host host;
@@ -96,7 +96,7 @@ public class EpgScreenTest {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** Job 9: today's grid, another day on demand, a programme's details and catch-up play. */
+    /** Today's grid, another day on demand, a programme's details and catch-up play. */
     @Test
     public void guideShowsDaysDetailsAndPlaysCatchup() {
         host = openGuide();

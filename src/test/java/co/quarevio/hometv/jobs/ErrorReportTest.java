@@ -12,7 +12,7 @@ import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.HomeActivity;
 
-/** Job 20: the reports the code makes reach the server; one that failed to send is sent again once. */
+/** The reports the code makes reach the server; one that failed to send is sent again once. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
     private Host host;

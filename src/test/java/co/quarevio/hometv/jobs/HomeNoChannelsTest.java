@@ -15,7 +15,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
 
-/** Job 5 without recommended channels: the error overlay, and the first channel made the stream to play. */
+/** Home without recommended channels: the error overlay, and the first channel made the stream to play. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNoChannelsTest {
     private Host host;

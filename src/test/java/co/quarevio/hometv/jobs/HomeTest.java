@@ -26,7 +26,7 @@ import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.activity.VODActivity;
 import co.quarevio.hometv.epg.EPGData;
 
-/** Jobs 5 (Home tiles, a tile plays its channel) and 7 (menu, keys, logout). */
+/** Home tiles, a tile plays its channel, and the menu, keys and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Host host;

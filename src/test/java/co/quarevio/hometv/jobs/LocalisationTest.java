@@ -24,7 +24,7 @@ import co.quarevio.hometv.davor.settings.MainActivity;
 import co.quarevio.xliff.LocalizationManager;
 import co.quarevio.xliff.XliffUtils;
 
-/** Job 18: the translations file named by identify, texts of tagged views in the chosen language, switching language. */
+/** The translations file named by identify, texts of tagged views in the chosen language, switching language. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationTest {
     private Host host;

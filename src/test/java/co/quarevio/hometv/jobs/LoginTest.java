@@ -16,7 +16,7 @@ import co.quarevio.hometv.UserDataUpdater;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.LoginActivity;
 
-/** Job 2: the login form's own checks, the server's refusal, and a good login that opens Home. */
+/** The login form's own checks, the server's refusal, and a good login that opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Host host;

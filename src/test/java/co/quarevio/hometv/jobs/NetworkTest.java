@@ -19,7 +19,7 @@ import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.LoginActivity;
 
-/** Job 21: a lost network shows the no-internet message and returns to Login; with it back, login works. */
+/** A lost network shows the no-internet message and returns to Login; with it back, login works. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private Host host;

@@ -26,7 +26,7 @@ import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.vod.VODVideoItem;
 import org.lucasr.twowayview.TwoWayView;
 
-/** Job 6: the other home, opened by its class after login: tiles, first VOD listing, clock; a video opens. */
+/** The other home, opened by its class after login: tiles, first VOD listing, clock; a video opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomeTest {
     private Host host;

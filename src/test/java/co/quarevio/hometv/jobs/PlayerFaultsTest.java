@@ -24,7 +24,7 @@ import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.widget.base.Drawer;
 
-/** Job 8's connection rules and popups: a wired connection, mobile data the subscriber does not allow, a stream the player cannot play, a rating lowered while a channel plays. */
+/** The live player's connection rules and popups: a wired connection, mobile data the subscriber does not allow, a stream the player cannot play, a rating lowered while a channel plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFaultsTest {
     private Host host;

@@ -19,7 +19,7 @@ import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.widget.base.Drawer;
 
-/** Job 8: the live player. */
+/** The live player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private Host host;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
 
-/** Job 4: forgot password and register open the portal in the login screen; legal and help the info popup. */
+/** Forgot password and register open the portal in the login screen; legal and help the info popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     private Host host;

@@ -23,7 +23,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.application.App;
 
-/** Job 12: with no screen open, a push posts the system notification, which opens the app. */
+/** With no screen open, a push posts the system notification, which opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNoScreenTest {
     private Host host;

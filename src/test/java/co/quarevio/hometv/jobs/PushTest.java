@@ -16,7 +16,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.notifications.PushNotifications;
 
-/** Job 12: registration token in identify; a push shows the Watch popup, and Watch switches the player. */
+/** Registration token in identify; a push shows the Watch popup, and Watch switches the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Host host;

@@ -14,7 +14,7 @@ import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.application.App;
 
-/** Job 3: a ticked login is remembered; the next start logs in by itself and opens Home. */
+/** A ticked login is remembered; the next start logs in by itself and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RememberMeTest {
     private Host host;

@@ -25,7 +25,7 @@ import co.quarevio.hometv.davor.settings.MainActivity;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.FiltersHelper;
 
-/** Job 17: the settings screen, opened from the main menu after login; one test a tab. */
+/** The settings screen, opened from the main menu after login; one test a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Host host;

@@ -18,7 +18,7 @@ import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.activity.LoginActivity;
 import stubserver.StubServer;
 
-/** Job 1: start from the launcher activity, identify, Login opens; with no network, its message. */
+/** Start from the launcher activity, identify, Login opens; with no network, its message. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Host host;

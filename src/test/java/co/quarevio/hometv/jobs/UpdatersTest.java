@@ -22,7 +22,7 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.cache.SpectarDataService;
 import co.quarevio.hometv.epg.EPGData;
 
-/** Job 13: the background updaters poll at the server's intervals; an hour without focus shuts the app down. */
+/** The background updaters poll at the server's intervals; an hour without focus shuts the app down. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatersTest {
     private Host host;

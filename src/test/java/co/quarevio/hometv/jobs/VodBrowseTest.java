@@ -24,7 +24,7 @@ import co.quarevio.hometv.vod.VODVideoItem;
 import co.quarevio.hometv.widget.base.VODItemView;
 import co.quarevio.hometv.widget.base.VODListingPagerView;
 
-/** Jobs 14 and 16: VOD and AOD browsing, details, credits, search, trailer and full screen; movie vs preview. */
+/** VOD and AOD browsing, details, credits, search, trailer and full screen; movie vs preview. */
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowseTest {
     private final Host host = new Host();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.quarevio.hometv.Host;
 import co.quarevio.hometv.L10N;
 
-/** Job 14's parental check: for a subscriber rated 12+ a 16+ video opens only with the parental PIN. */
+/** The VOD parental check: for a subscriber rated 12+ a 16+ video opens only with the parental PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class VodParentalTest {
     private Host host;

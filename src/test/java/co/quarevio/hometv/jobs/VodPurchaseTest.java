@@ -18,7 +18,7 @@ import co.quarevio.hometv.Host;
 import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.vod.VODData;
 
-/** Job 15: rating and purchase in the video details; the billing stand-in answers unpaid unless a test marks an offer paid. */
+/** Rating and purchase in the video details; the billing stand-in answers unpaid unless a test marks an offer paid. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPurchaseTest {
     private final Host host = new Host();

@@ -22,7 +22,7 @@ import co.quarevio.hometv.activity.HRTHomeActivity;
 import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.widget.AutoCarousel;
 
-/** Job 19: the weather feed fetched at the updater's interval, parsed, and shown on the other home's carousel. */
+/** The weather feed fetched at the updater's interval, parsed, and shown on the other home's carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private Host host;
