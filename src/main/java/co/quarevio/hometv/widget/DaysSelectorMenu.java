@@ -46,8 +46,8 @@ public class DaysSelectorMenu extends SelectorMenu {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.DaysSelectorMenu);
         // Indices 0 and 1 follow the attribute order of R.styleable.DaysSelectorMenu; the current
         // fields (3, ALL_CAPS) act as defaults.
-        mLabelLength = ta.getInteger(0, mLabelLength);
-        mLabelStyle = Style.fromValue(ta.getInteger(1, mLabelStyle.value()));
+        mLabelLength = ta.getInteger(R.styleable.DaysSelectorMenu_label_length, mLabelLength);
+        mLabelStyle = Style.fromValue(ta.getInteger(R.styleable.DaysSelectorMenu_label_format, mLabelStyle.value()));
         ta.recycle();
     }
     

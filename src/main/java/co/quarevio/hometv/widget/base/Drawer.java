@@ -176,10 +176,10 @@ public class Drawer extends RelativeLayout
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.Drawer);
             
             // Attribute indices: 0 = side, 1 = slide duration, 2 = size
-            mSide = SlideMovement.Side.from(ta.getInteger(0, SlideMovement.Side.LEFT.toInt()));
-            mDuration = ta.getInteger(1, DEFAULT_DURATION);
+            mSide = SlideMovement.Side.from(ta.getInteger(R.styleable.Drawer_side, SlideMovement.Side.LEFT.toInt()));
+            mDuration = ta.getInteger(R.styleable.Drawer_slide_duration, DEFAULT_DURATION);
             // A size of 0 means no size was given; onAttachedToWindow then uses WRAP_CONTENT.
-            mSize = ta.getDimensionPixelSize(2, 0);
+            mSize = ta.getDimensionPixelSize(R.styleable.Drawer_size, 0);
             
             TAG = Utilities.capitilizeFirstLetter(mSide.name()) + " drawer";
             

@@ -125,9 +125,9 @@ public class ExpandableFrame extends FrameLayout
 		TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.ExpandableFrame);
 
 		// Defaults to VERTICAL when the attribute is absent.
-		int directionVal = ta.getInteger(0, Direction.VERTICAL.value());
+		int directionVal = ta.getInteger(R.styleable.ExpandableFrame_direction, Direction.VERTICAL.value());
 		mDirection = Direction.fromValue(directionVal);
-		mDuration = ta.getInteger(1, DEFAULT_DURATION);
+		mDuration = ta.getInteger(R.styleable.ExpandableFrame_animation_duration, DEFAULT_DURATION);
 		ta.recycle();
 	}
 

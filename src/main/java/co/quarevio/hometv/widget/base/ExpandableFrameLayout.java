@@ -86,9 +86,9 @@ public class ExpandableFrameLayout extends FrameLayout {
      */
     public void init(Context ctx, AttributeSet attrs) {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.ExpandableFrame);
-        int directionVal = ta.getInteger(0, Direction.VERTICAL.value());
+        int directionVal = ta.getInteger(R.styleable.ExpandableFrame_direction, Direction.VERTICAL.value());
         mDirection = Direction.fromValue(directionVal);
-        mDuration = ta.getInteger(1, DEFAULT_DURATION);
+        mDuration = ta.getInteger(R.styleable.ExpandableFrame_animation_duration, DEFAULT_DURATION);
         ta.recycle();
     }
 

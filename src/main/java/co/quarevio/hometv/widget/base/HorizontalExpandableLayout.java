@@ -50,9 +50,9 @@ public class HorizontalExpandableLayout extends LinearLayout {
      */
     private void init(Context ctx, AttributeSet attrs) {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.HorizontalExpandableLayout);
-        mDelta = ta.getDimensionPixelSize(1, 0);
-        mWidth = ta.getDimensionPixelSize(0, 0);
-        mDuration = ta.getInteger(2, DEFAULT_DURATION);
+        mDelta = ta.getDimensionPixelSize(R.styleable.HorizontalExpandableLayout_delta, 0);
+        mWidth = ta.getDimensionPixelSize(R.styleable.HorizontalExpandableLayout_width, 0);
+        mDuration = ta.getInteger(R.styleable.HorizontalExpandableLayout_duration, DEFAULT_DURATION);
         ta.recycle();
     }
 

@@ -83,10 +83,10 @@ public class IndicatorButton extends FrameLayout {
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.IndicatorButton);
         Properties prop = new Properties();
 
-        prop.indicatorImage = ta.getDrawable(0);
-        prop.labelText = ta.getString(1);
+        prop.indicatorImage = ta.getDrawable(R.styleable.IndicatorButton_indicator_image);
+        prop.labelText = ta.getString(R.styleable.IndicatorButton_label);
         // A missing attribute gives id 0, which leaves the label colors null.
-        prop.labelColors = getColorStateList(ta.getResourceId(2, 0));
+        prop.labelColors = getColorStateList(ta.getResourceId(R.styleable.IndicatorButton_label_color, 0));
 
         ta.recycle();
 

@@ -82,7 +82,7 @@ public class LockView extends ImageView implements View.OnClickListener {
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.LockView);
         if (ta != null) {
             int color = ta.getColor(
-                    0,
+                    R.styleable.LockView_background,
                     mContext.getResources().getColor(R.color.epg_play_bg));
             ta.recycle();
             setBackgroundColor(color);

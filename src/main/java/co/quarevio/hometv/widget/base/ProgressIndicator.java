@@ -51,10 +51,10 @@ public class ProgressIndicator extends LinearLayout {
 	private void init(Context ctx, AttributeSet attrs) {
 		// Styleable indices: 0 is the percent, 1 the background colour, 2 the bar colour.
 		TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.ProgressIndicator);
-		int color = ta.getColor(2, Color.WHITE);
-		int bgColor = ta.getColor(1, Color.BLACK);
+		int color = ta.getColor(R.styleable.ProgressIndicator_indicator_color, Color.WHITE);
+		int bgColor = ta.getColor(R.styleable.ProgressIndicator_indicator_background, Color.BLACK);
 
-		mPercent = ta.getFloat(0, 0);
+		mPercent = ta.getFloat(R.styleable.ProgressIndicator_percent, 0);
 		
 		ta.recycle();
 

@@ -56,7 +56,7 @@ public class RotatingImageView2 extends ImageView {
 	private void checkRotatiton(AttributeSet attrs) {
 		TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.RotatingImageView2);
 		if (ta != null) {
-			boolean autoRotation = ta.getBoolean(0, false);
+			boolean autoRotation = ta.getBoolean(R.styleable.RotatingImageView2_auto_rotate, false);
 			if (autoRotation)
 				startAnimation();
 

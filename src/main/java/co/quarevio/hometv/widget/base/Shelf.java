@@ -57,14 +57,14 @@ public class Shelf extends ViewGroup {
     public Shelf(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Shelf);
-        mHandleId = a.getResourceId(0, 0);
-        mHandleAreaId = a.getResourceId(1, 0);
-        mContentId = a.getResourceId(2, 0);
-        mLocked = a.getBoolean(3, false);
-        mBottomOffset = a.getDimensionPixelOffset(5, 0);
-        mTopOffset = a.getDimensionPixelOffset(6, 0);
-        mAllowSingleTap = a.getBoolean(7, true);
-        mAnimateOnClick = a.getBoolean(8, true);
+        mHandleId = a.getResourceId(R.styleable.Shelf_handle, 0);
+        mHandleAreaId = a.getResourceId(R.styleable.Shelf_handleArea, 0);
+        mContentId = a.getResourceId(R.styleable.Shelf_content, 0);
+        mLocked = a.getBoolean(R.styleable.Shelf_locked, false);
+        mBottomOffset = a.getDimensionPixelOffset(R.styleable.Shelf_bottomOffset, 0);
+        mTopOffset = a.getDimensionPixelOffset(R.styleable.Shelf_topOffset, 0);
+        mAllowSingleTap = a.getBoolean(R.styleable.Shelf_allowSingleTap, true);
+        mAnimateOnClick = a.getBoolean(R.styleable.Shelf_animateOnClick, true);
         a.recycle();
     }
 

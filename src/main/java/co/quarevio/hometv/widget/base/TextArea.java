@@ -113,15 +113,15 @@ public class TextArea extends WebView {
 		setVisibility(GONE);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextArea);
-		String fontface = ta.getString(1);
+		String fontface = ta.getString(R.styleable.TextArea_fontface);
 		// The font attribute must contain a dot; the name is the part before the first one, e.g.
 		// "Sans.ttf" gives "Sans".
 		String fontName = fontface.substring(0, fontface.indexOf("."));
-		String contents = ta.getString(2);
-		TextAlignment textAlign = TextAlignment.fromValue(ta.getInteger(0, TextAlignment.LEFT.value()));
-		int bgColor = ta.getColor(3, Color.BLACK);
-		int color = ta.getColor(4, Color.TRANSPARENT);
-		String sizeStr = ta.getString(5);
+		String contents = ta.getString(R.styleable.TextArea_contents);
+		TextAlignment textAlign = TextAlignment.fromValue(ta.getInteger(R.styleable.TextArea_text_alignment, TextAlignment.LEFT.value()));
+		int bgColor = ta.getColor(R.styleable.TextArea_background_color, Color.BLACK);
+		int color = ta.getColor(R.styleable.TextArea_text_color, Color.TRANSPARENT);
+		String sizeStr = ta.getString(R.styleable.TextArea_text_size);
 		int sizeInSP;
 		// Only one or two digits followed by "sp" are parsed, e.g. "14sp" gives 14; anything else
 		// uses the default size.

@@ -52,9 +52,9 @@ public class TextField extends TextView {
 			// AppTheme supplies the default font record; the view's own attribute wins only when
 			// it matches the pattern.
 			TypedArray themeAttrs = ctx.getTheme().obtainStyledAttributes(R.style.AppTheme, R.styleable.TextField);
-			String fontRecord = themeAttrs.getString(0);
+			String fontRecord = themeAttrs.getString(R.styleable.TextField_font);
 			TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.TextField);
-			String localFontRecord = ta.getString(0);
+			String localFontRecord = ta.getString(R.styleable.TextField_font);
 			
 			themeAttrs.recycle();
 			ta.recycle();
