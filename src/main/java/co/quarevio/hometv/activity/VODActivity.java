@@ -509,7 +509,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
         // Full-screen mode is reapplied on resume: sticky immersive with hidden navigation on API
         // 19 and above, low-profile on older versions.
         if(vodVideoHeader!=null && vodVideoHeader.isFullScreen()){
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             else
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);

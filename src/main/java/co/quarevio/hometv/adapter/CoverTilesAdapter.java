@@ -236,7 +236,7 @@ public class CoverTilesAdapter extends BaseAdapter {
 			final LinearLayout cell = new LinearLayout(mContext);
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setBackgroundColor(Color.parseColor("#2b2b2b"));
-			final TwoWayView.LayoutParams twlayout = new TwoWayView.LayoutParams(mWidth, -1);
+			final TwoWayView.LayoutParams twlayout = new TwoWayView.LayoutParams(mWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			cell.setLayoutParams(twlayout);
 			// Weight sum of mRows gives each weight-1 tile 1/mRows of the column height.
 			cell.setWeightSum(mRows);

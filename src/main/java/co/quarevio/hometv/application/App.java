@@ -292,7 +292,7 @@ public final class App extends Application implements Thread.UncaughtExceptionHa
         /* Initialize variables */
         sInstance = this;
         mAppContext = getApplicationContext();
-        mAppStorage = new KeyValueStorage(getSharedPreferences(PREFS_NAME, 0));
+        mAppStorage = new KeyValueStorage(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
         mVer = Utilities.getPackageInfo().versionName;
         mDeviceId = DeviceID.getID(App.getContext());
 
