@@ -1445,7 +1445,6 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 				startOver.setVisibility(View.VISIBLE);
 				if (channel.isCatchupEnabled()) {
 					currentProgrammeProgress.enable();
-					final ProgrammeItem finalFirstProgramme = firstProgramme;
 					currentProgrammeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 						@Override
@@ -1464,21 +1463,21 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 							// reached snaps the bar to now and, in catch-up, returns to live.
 							// Otherwise playback restarts that many seconds behind live.
 							final long currentTime = System.currentTimeMillis() / 1000L;
-							long maxDiff = finalFirstProgramme.stop - finalFirstProgramme.start;
+							long maxDiff = firstProgramme.stop - firstProgramme.start;
 							long fromStart = (long) (seekBar.getProgress() * maxDiff / 100.0);
-							long timeToOpen = fromStart + finalFirstProgramme.start;
+							long timeToOpen = fromStart + firstProgramme.start;
 							videoIsPaused = false;
 							pause.setImageResource(R.drawable.live_screen_pause);
 							pausedAt = 0;
 							if (timeToOpen >= currentTime) {
 								currentProgrammeProgress
-										.setPercent((float) (currentTime - finalFirstProgramme.start) / maxDiff
+										.setPercent((float) (currentTime - firstProgramme.start) / maxDiff
 												* 100.0f);
 								if (catchupData != null) {
 									startStreamByChannelId(getChannelId());
 								}
 							} else {
-								catchupData = finalFirstProgramme;
+								catchupData = firstProgramme;
 								timeInPast = currentTime - timeToOpen;
 								startStreamByChannelId(getChannelId(), timeInPast);
 							}

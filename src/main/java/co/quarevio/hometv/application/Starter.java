@@ -163,8 +163,6 @@ public class Starter {
 		
 		String uid = App.getDeviceId_2();
 		
-		final String finalUid = uid;
-		
 		// Insertion order matters: the values are sent as positional parameters
 		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>() {
 			{
@@ -177,7 +175,7 @@ public class Starter {
 				put("apiVer", "1.0");
 				put("appVer", App.getVersion());
 				put("pushNotificationToken", "");
-				put("UUID", UUID != null ? UUID : finalUid);
+				put("UUID", UUID != null ? UUID : uid);
 				put("screenWidth", screenInfo.getWidth());
 				put("screenHeight", screenInfo.getHeight());
 				put("screenDpiX", screenInfo.getDPI());

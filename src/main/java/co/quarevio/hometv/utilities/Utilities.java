@@ -440,8 +440,6 @@ public class Utilities {
 	 * @return {@link Day} enum object
 	 */
 	public static Day getTodaysDay() {
-		@SuppressWarnings("unused")
-		long time = System.currentTimeMillis() / 1000;
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) in the default time zone.
 		return Day.byDayNumber(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
 	}
