@@ -186,23 +186,23 @@ public class ScrollingListView extends ListView {
         gradientHeight = itemHeight / 2;
 
         // Spacer views used as headers; the footers get their own (newSpacer)
-        View ato = new View(mContext);
-        ato.setBackgroundResource(R.drawable.selected_60);
+        View headerSpacer1 = new View(mContext);
+        headerSpacer1.setBackgroundResource(R.drawable.selected_60);
 
-        View dvato = new View(mContext);
-        dvato.setBackgroundResource(R.drawable.selected_60);
+        View headerSpacer2 = new View(mContext);
+        headerSpacer2.setBackgroundResource(R.drawable.selected_60);
 
-        View trato = new View(mContext);
-        trato.setBackgroundResource(R.drawable.selected_60);
+        View headerSpacer3 = new View(mContext);
+        headerSpacer3.setBackgroundResource(R.drawable.selected_60);
 
-        View cetiriato = new View(mContext);
-        cetiriato.setBackgroundResource(R.drawable.selected_60);
+        View headerSpacer4 = new View(mContext);
+        headerSpacer4.setBackgroundResource(R.drawable.selected_60);
 
         // HEADER AND FOOTER VIEWS ADDITION
-        if(fromTop > 0) this.addHeaderView(ato);
-        if(fromTop > 1) this.addHeaderView(dvato);
-        if(fromTop > 2) this.addHeaderView(trato);
-        if(fromTop > 3) this.addHeaderView(cetiriato);
+        if(fromTop > 0) this.addHeaderView(headerSpacer1);
+        if(fromTop > 1) this.addHeaderView(headerSpacer2);
+        if(fromTop > 2) this.addHeaderView(headerSpacer3);
+        if(fromTop > 3) this.addHeaderView(headerSpacer4);
 
         if(fromBottom > 0) this.addFooterView(newSpacer());
         if(fromBottom > 1) this.addFooterView(newSpacer());
