@@ -589,10 +589,10 @@ public class ScrollingListView extends ListView {
         int convertedPixels = Utilities.getUnitConverter(mContext).dp2px(1);
 
         // Setting layout params
-        RelativeLayout.LayoutParams paramsTest = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, listViewHeight);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, listViewHeight);
         // Height comes from SetupElements, with a 1dp top margin.
-        paramsTest.setMargins(0,convertedPixels,0,0);
-        this.setLayoutParams(paramsTest);
+        listParams.setMargins(0,convertedPixels,0,0);
+        this.setLayoutParams(listParams);
 
         // Building overlays
         gradientTop = new View(mContext);
