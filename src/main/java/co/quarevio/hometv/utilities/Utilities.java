@@ -190,10 +190,10 @@ public class Utilities {
 		long nowTimestamp = getCurrentLocalTime();
 		// This is the current time, not midnight. Only its date part matters, because both strings
 		// below fix the time of day.
-		long tomorrow = getTodaysStart();
+		long tomorrow = getCurrentUnixTime();
 		long nowEndOfDayTimestamp;
 		if(expected == now) {
-			nowEndOfDayTimestamp = getTodaysStart() + 24*60*60 - 1;
+			nowEndOfDayTimestamp = getCurrentUnixTime() + 24*60*60 - 1;
 			tomorrow = nowTimestamp;
 		} else {
 			// In catch-up mode a day number of 0 or less means a past day, shifted by (n - 1) *
@@ -407,7 +407,7 @@ public class Utilities {
 	 */
 	public static long getTomorrowsStart() {
 		// Current time plus 86400 seconds, not the next midnight.
-		long UTCTime = getTodaysStart();
+		long UTCTime = getCurrentUnixTime();
 		return UTCTime + 24*60*60;
 	}
 	
@@ -415,7 +415,7 @@ public class Utilities {
 	 * Current time as UNIX timestamp
 	 * @return current UNIX timestamp
 	 */
-	public static long getTodaysStart() {
+	public static long getCurrentUnixTime() {
 		// Current time in seconds, not the start of the day.
 		long UTCTime = System.currentTimeMillis() / 1000;
 		return UTCTime;
