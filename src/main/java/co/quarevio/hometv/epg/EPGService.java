@@ -163,7 +163,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
             }
 
             long start = Utilities.getCurrentLocalTime();
-            long end = Utilities.getTomorrowsStart();
+            long end = Utilities.getUnixTimeInOneDay();
 
             Utilities.formatTime(start, "yyyy-MM-dd HH:mm:ss");
             Utilities.formatTime(end, "yyyy-MM-dd HH:mm:ss");

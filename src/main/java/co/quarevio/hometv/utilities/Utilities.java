@@ -405,7 +405,7 @@ public class Utilities {
 	 * Returns UNIX timestamp one day after now
 	 * @return current UNIX timestamp plus one day
 	 */
-	public static long getTomorrowsStart() {
+	public static long getUnixTimeInOneDay() {
 		// Current time plus 86400 seconds, not the next midnight.
 		long UTCTime = getCurrentUnixTime();
 		return UTCTime + 24*60*60;
