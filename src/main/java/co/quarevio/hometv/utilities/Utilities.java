@@ -190,16 +190,16 @@ public class Utilities {
 		long nowTimestamp = getCurrentLocalTime();
 		// This is the current time, not midnight. Only its date part matters, because both strings
 		// below fix the time of day.
-		long tomorrow = getCurrentUnixTime();
+		long dayTimestamp = getCurrentUnixTime();
 		long nowEndOfDayTimestamp;
 		if(expected == now) {
 			nowEndOfDayTimestamp = getCurrentUnixTime() + 24*60*60 - 1;
-			tomorrow = nowTimestamp;
+			dayTimestamp = nowTimestamp;
 		} else {
 			// In catch-up mode a day number of 0 or less means a past day, shifted by (n - 1) *
 			// 86400 seconds: 0 steps back one day, -1 two days.
 			if(App.isCatchupActive() && day.getDayNumber() <= 0)
-				tomorrow += (day.getDayNumber() - 1) * 24 * 60 * 60;
+				dayTimestamp += (day.getDayNumber() - 1) * 24 * 60 * 60;
 			else {
 				int afterDays;
 				// A weekday earlier in the week with a positive day number wraps to next week.
@@ -207,14 +207,14 @@ public class Utilities {
 				if(expected < now && day.getDayNumber() > 0)
 					afterDays = (7 + expected) - now;
 				else afterDays = expected - now;
-				tomorrow += afterDays * 24 * 60 * 60;
+				dayTimestamp += afterDays * 24 * 60 * 60;
 			}
-			nowEndOfDayTimestamp = tomorrow + 24*60*60 - 1;
+			nowEndOfDayTimestamp = dayTimestamp + 24*60*60 - 1;
 		}
 		// Both bounds come from the same timestamp, so the span is one whole calendar day in the
 		// device default time zone.
-		String start_time = Utilities.formatTime(tomorrow, "yyyy-MM-dd 00:00:00");
-		String end_time = Utilities.formatTime(tomorrow, "yyyy-MM-dd 23:59:59");
+		String start_time = Utilities.formatTime(dayTimestamp, "yyyy-MM-dd 00:00:00");
+		String end_time = Utilities.formatTime(dayTimestamp, "yyyy-MM-dd 23:59:59");
 		return new Timespan(day, start_time, end_time);
 	}
 	
