@@ -761,8 +761,8 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 				}
 			}
 
-			// Despite its name, this is the current local hour. Example: 22:15 gives 22.
-			final int firstProgHour = Integer.parseInt(Utilities.getLocalTime(System.currentTimeMillis() / 1000L, "HH:mm")
+			// The current local hour. Example: 22:15 gives 22.
+			final int currentHour = Integer.parseInt(Utilities.getLocalTime(System.currentTimeMillis() / 1000L, "HH:mm")
 					.split(":")[0]);
 
 			// Tomorrow's items overlapping today's last programme are skipped. Adding stops at the
@@ -781,7 +781,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo, Cli
 					final int hour = Integer.parseInt(time[0]);
 					final int min = Integer.parseInt(time[1]);
 
-					if (hour > firstProgHour) {
+					if (hour > currentHour) {
 						break;
 					} else if (hour == 6 && min > 0) {
 						break;
