@@ -93,7 +93,7 @@ public class LoadGenres extends AsyncTask<Object, Void, Object> {
 			qbGenres.setTables("epg_program LEFT JOIN epg_program_has_genre ON (epg_program.id = epg_program_has_genre.epg_program_id) ");
 			
 			try {
-				Cursor creditsCursor = qbGenres.query(
+				Cursor genresCursor = qbGenres.query(
 						DatabaseHelper.getDB(),
 						new String[] { "epg_program_has_genre.genre_id" },
 						"epg_program.id = ?",
@@ -102,19 +102,19 @@ public class LoadGenres extends AsyncTask<Object, Void, Object> {
 						null,
 						null);
 				
-				if (creditsCursor != null) {
-					while (creditsCursor.moveToNext()) {
+				if (genresCursor != null) {
+					while (genresCursor.moveToNext()) {
 						// A programme with no genres returns one LEFT JOIN row with a null
 						// genre_id. It reads as 0 and is skipped.
-						if (LoadGenres.getValue(creditsCursor, Integer.class,"genre_id").intValue() != 0) {
-							programme.genres.add(LoadGenres.getValue(creditsCursor, Integer.class,"genre_id"));
+						if (LoadGenres.getValue(genresCursor, Integer.class,"genre_id").intValue() != 0) {
+							programme.genres.add(LoadGenres.getValue(genresCursor, Integer.class,"genre_id"));
 						}
 					}
 				
 					// Cleared only once a cursor was obtained, so a query that throws leaves the
 					// flag set and a later call retries.
 					programme.emptyGenres = false;
-					creditsCursor.close();
+					genresCursor.close();
 				}
 			}
 			catch (Exception e) {
