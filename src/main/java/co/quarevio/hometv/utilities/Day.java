@@ -133,19 +133,19 @@ public enum Day
             @Override
             public int compare(Day entry1, Day entry2)
             {
-                SafeList<ProgrammeItem> S1 = programmesMap.get(entry1);
-                SafeList<ProgrammeItem> S2 = programmesMap.get(entry2);
+                SafeList<ProgrammeItem> programmes1 = programmesMap.get(entry1);
+                SafeList<ProgrammeItem> programmes2 = programmesMap.get(entry2);
 
-                ProgrammeItem day1 = null;
-                ProgrammeItem day2 = null;
+                ProgrammeItem firstProgramme1 = null;
+                ProgrammeItem firstProgramme2 = null;
                 long result = 0;
 
                 try
                 {
-                    day1 = S1.get(0);
-                    day2 = S2.get(0);
+                    firstProgramme1 = programmes1.get(0);
+                    firstProgramme2 = programmes2.get(0);
 
-                    result = day1.start - day2.start;
+                    result = firstProgramme1.start - firstProgramme2.start;
                 }
                 catch(Exception e)
                 {
