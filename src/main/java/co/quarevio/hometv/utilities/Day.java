@@ -108,7 +108,7 @@ public enum Day
 
     public ArrayList<Day> getNextDaysCatchup(final LinkedHashMap<Day, SafeList<ProgrammeItem>> programmesMap)
     {
-        ArrayList<Day> msList = new ArrayList<Day>();
+        ArrayList<Day> daysWithProgrammes = new ArrayList<Day>();
         ArrayList<Day> orderedList = new ArrayList<Day>();
 
         int i = this.ordinal() % values().length;
@@ -119,16 +119,16 @@ public enum Day
             // Example: from MONDAY (ordinal 7), j runs 0..6, which visits ordinals 7..13. Every
             // visited day needs an entry in programmesMap, or size() throws.
             int next = (this.ordinal() + j) % values().length;
-            SafeList<ProgrammeItem> myset = programmesMap.get(values()[next]);
-            if(myset.size() != 0)
+            SafeList<ProgrammeItem> dayProgrammes = programmesMap.get(values()[next]);
+            if(dayProgrammes.size() != 0)
             {
-                msList.add(values()[next]);
+                daysWithProgrammes.add(values()[next]);
             }
         }
 
         // Orders days by the start of their first programme. If getting that first programme
         // fails, the two days compare as equal.
-        Collections.sort(msList, new Comparator<Day>()
+        Collections.sort(daysWithProgrammes, new Comparator<Day>()
         {
             @Override
             public int compare(Day entry1, Day entry2)
@@ -157,7 +157,7 @@ public enum Day
         });
 
         // Keeps days up to and including today; if today is not in the list, all days are kept.
-        for(Day day : msList)
+        for(Day day : daysWithProgrammes)
         {
             orderedList.add(day);
             if(day.ordinal() == Utilities.getTodaysDay().ordinal())
