@@ -120,7 +120,7 @@ public class SystemSettings extends Fragment {
             UrlImageViewHelper.setUrlDrawable(currentLanguageFlag, selectedLanguage.getFlagUrlWithSize(48));
         }
 
-        langContainer.setExpansionListener2(new ExpandableFrame.ExpansionListener2() {
+        langContainer.setExpandedListener(new ExpandableFrame.ExpandedListener() {
             @Override
             public void onExpanded(ExpandableFrame frame) {
                 // Assumes mainView is a LinearLayout whose first child is the ScrollView.

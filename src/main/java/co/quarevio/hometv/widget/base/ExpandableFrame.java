@@ -29,7 +29,7 @@ public class ExpandableFrame extends FrameLayout
 		public void onExpand(ExpandableFrame view);	
 	}
 	
-	public interface ExpansionListener2 {		
+	public interface ExpandedListener {		
 		public void onExpanded(ExpandableFrame view);
 	}
 
@@ -75,7 +75,7 @@ public class ExpandableFrame extends FrameLayout
 	private Expansion.State mState = Expansion.State.NORMAL;
 	/** Listener for animation events. */
 	private ExpansionListener mListener = null;
-	private ExpansionListener2 mListener2 = null;
+	private ExpandedListener mExpandedListener = null;
 
 	/** Duration of the animation transition in ms */
 	private int mDuration = DEFAULT_DURATION;
@@ -284,17 +284,17 @@ public class ExpandableFrame extends FrameLayout
 	 * Define the listener to get animation events for end of animation (entirely expanded).
 	 * @param listener
 	 */
-	public void setExpansionListener2(ExpansionListener2 listener) 
+	public void setExpandedListener(ExpandedListener listener) 
 	{
-		mListener2 = listener;
+		mExpandedListener = listener;
 	}
 
 	/**
 	 * Remove the listener to get animation events for end of animation (entirely expanded).
 	 */
-	public void removeExpansionListener2()
+	public void removeExpandedListener()
 	{
-		mListener2 = null;
+		mExpandedListener = null;
 	}
 
 	/**
@@ -474,8 +474,8 @@ public class ExpandableFrame extends FrameLayout
 				if (mState == Expansion.State.EXPANDING) 
 				{
 					mState = Expansion.State.EXPANDED;
-					if(mListener2 != null) {
-						mListener2.onExpanded(frame);
+					if(mExpandedListener != null) {
+						mExpandedListener.onExpanded(frame);
 					}
 				} else 
 				{
