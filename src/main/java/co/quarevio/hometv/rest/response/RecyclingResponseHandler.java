@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -37,11 +36,11 @@ public class RecyclingResponseHandler extends AsyncHttpResponseHandler {
      * threads once the queue is full. Tasks beyond that are rejected by the default
      * ThreadPoolExecutor policy.
      */
-    final Executor executor = new ThreadPoolExecutor(10, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue);
+    final ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue);
 
     {
         // Let idle core threads end as well, so an unused handler leaves no threads behind.
-        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public RecyclingResponseHandler(Method requestMaker, List<Object> args) {
