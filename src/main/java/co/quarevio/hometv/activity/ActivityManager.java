@@ -8,6 +8,7 @@ import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.SelectorMenu;
 
@@ -119,10 +120,9 @@ public class ActivityManager implements SelectorMenu.SelectionListener {
                         return;
                     } else {
                         try {
+                            ProgrammeItem firstProgramme = Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).programmes);
                             if (!App.getCurrentActivity().enterPinInt(5,
-                                    Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).programmes) != null
-                                            ? Utilities.getFirstProgrammeItem(EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).programmes).ageRatingInt
-                                            : EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(),
+                                    firstProgramme != null ? firstProgramme.ageRatingInt : EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(),
                                     EPGData.recommendedChannelsMap.get(MainActivity.getChannelId()).getRatingInt(), pinCallback)) {
                                 return;
                             }
