@@ -185,24 +185,11 @@ public class ScrollingListView extends ListView {
         overlayHeight = itemHeight * 2;
         gradientHeight = itemHeight / 2;
 
-        // Spacer views used as headers; the footers get their own (newSpacer)
-        View headerSpacer1 = new View(mContext);
-        headerSpacer1.setBackgroundResource(R.drawable.selected_60);
-
-        View headerSpacer2 = new View(mContext);
-        headerSpacer2.setBackgroundResource(R.drawable.selected_60);
-
-        View headerSpacer3 = new View(mContext);
-        headerSpacer3.setBackgroundResource(R.drawable.selected_60);
-
-        View headerSpacer4 = new View(mContext);
-        headerSpacer4.setBackgroundResource(R.drawable.selected_60);
-
-        // HEADER AND FOOTER VIEWS ADDITION
-        if(fromTop > 0) this.addHeaderView(headerSpacer1);
-        if(fromTop > 1) this.addHeaderView(headerSpacer2);
-        if(fromTop > 2) this.addHeaderView(headerSpacer3);
-        if(fromTop > 3) this.addHeaderView(headerSpacer4);
+        // HEADER AND FOOTER VIEWS ADDITION: each is a spacer view of its own (newSpacer)
+        if(fromTop > 0) this.addHeaderView(newSpacer());
+        if(fromTop > 1) this.addHeaderView(newSpacer());
+        if(fromTop > 2) this.addHeaderView(newSpacer());
+        if(fromTop > 3) this.addHeaderView(newSpacer());
 
         if(fromBottom > 0) this.addFooterView(newSpacer());
         if(fromBottom > 1) this.addFooterView(newSpacer());
