@@ -8,6 +8,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import java.util.LinkedList;
@@ -16,6 +17,11 @@ import java.util.LinkedList;
  * android-async-http 1.4.4 reaches a response handler only through a weak reference once the
  * request has run, so a handler that no caller keeps can be collected before its answer is
  * delivered. The latest handlers are kept here until newer requests push them out.
+ * <p>
+ * It also shares one HttpContext among all its requests. The served httpclient keeps each
+ * request's connection in that context and reads it back while sending, so concurrent requests
+ * would use one another's, possibly released, connection ("Connection has been shut down"). Each
+ * request therefore gets its own context on top of the shared one.
  */
 public class RetainingAsyncHttpClient extends AsyncHttpClient {
     private static final int KEPT = 256;
@@ -28,6 +34,6 @@ public class RetainingAsyncHttpClient extends AsyncHttpClient {
             sKept.addLast(responseHandler);
             if (sKept.size() > KEPT) sKept.removeFirst();
         }
-        return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+        return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
     }
 }
