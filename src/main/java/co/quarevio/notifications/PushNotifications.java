@@ -29,10 +29,10 @@ public final class PushNotifications {
 
     private static int maxRetries = 5;
     /**
-     * Static and never reset. It counts attempts across all tasks and also blocks later
-     * registerGCMAsync calls.
+     * Static and never reset. It counts attempts across all tasks.
      */
     private static int retryCounter = 0;
+    /** Set by the first registerGCMAsync call, under the class lock; it blocks every later call. */
     private static boolean registrationStarted = false;
 
     private static PushNotifications self;
@@ -191,7 +191,7 @@ public final class PushNotifications {
     public void registerGCMAsync(RegistrationCallback callback) {
         boolean alreadyStarted;
         synchronized (PushNotifications.class) {
-            alreadyStarted = retryCounter != 0 || registrationStarted;
+            alreadyStarted = registrationStarted;
             registrationStarted = true;
         }
         if(alreadyStarted) {
