@@ -52,20 +52,13 @@ public final class XliffUtils {
         Serializer serializer = new Persister();
 
         try {
-            try {
-                FileOutputStream fos = new FileOutputStream(out, false);
-                try {
-                    byte[] buffer = new byte[1024];
-                    int len;
+            try (in; FileOutputStream fos = new FileOutputStream(out, false)) {
+                byte[] buffer = new byte[1024];
+                int len;
 
-                    while ((len = in.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                    }
-                } finally {
-                    fos.close();
+                while ((len = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
                 }
-            } finally {
-                in.close();
             }
 
             // The file is parsed from disk, not from the stream, so the saved copy and the loaded
