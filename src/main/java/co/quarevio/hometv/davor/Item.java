@@ -28,10 +28,10 @@ public class Item {
         this.observer = observer;
 
         // When the map exists, items are built synchronously and the observer passed in is
-        // notified from populateData; otherwise items stays empty.
+        // notified from populateData, which clears collectingData; otherwise items stays empty.
         if (EPGData.recommendedChannelsMap != null) {
-            populateData(EPGData.recommendedChannelsMap, true);
             collectingData = true;
+            populateData(EPGData.recommendedChannelsMap, true);
         }
     }
 

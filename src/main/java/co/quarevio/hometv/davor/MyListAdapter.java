@@ -46,7 +46,8 @@ public class MyListAdapter extends ArrayAdapter {
     }
 
     /**
-     * getView reads from mItems, so rows are drawn from the list passed here.
+     * getView, getCount and getItem read from mItems, so rows are drawn and counted from the list
+     * passed here.
      */
     public void refreshItems(ArrayList items){
         mItems = items;
@@ -55,6 +56,16 @@ public class MyListAdapter extends ArrayAdapter {
         this.notifyDataSetChanged();
         this.getCount();
         this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mItems.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

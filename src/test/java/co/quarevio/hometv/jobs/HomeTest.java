@@ -1,6 +1,7 @@
 package co.quarevio.hometv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.Host;
@@ -24,6 +26,8 @@ import co.quarevio.hometv.activity.HomeActivity;
 import co.quarevio.hometv.activity.LoginActivity;
 import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.activity.VODActivity;
+import co.quarevio.hometv.davor.Item;
+import co.quarevio.hometv.davor.MyListAdapter;
 import co.quarevio.hometv.epg.EPGData;
 
 /** Home tiles, a tile plays its channel, and the menu, keys and logout. */
@@ -84,6 +88,17 @@ public class HomeTest {
         assertTrue(host.waitFor(5000, () -> host.top() instanceof MainActivity));
         assertEquals(2, MainActivity.getChannelId());
         assertEquals(host.server.baseUrl().replace("client_api.php/", "") + "live/2/index.m3u8?dm=hls", playerUrl(host));
+
+        // the player's channel list: a later observer gets the channels, and a refresh with another list counts that list
+        Item channels = new Item(host.top(), null);
+        Object[] delivered = new Object[1];
+        channels.getRealItems(items -> delivered[0] = items);
+        assertSame(channels.getItems(), delivered[0]);
+        MyListAdapter adapter = new MyListAdapter(host.top(), new ArrayList());
+        adapter.refreshItems(channels.getItems());
+        assertTrue(channels.getNumberOfItems() > 0);
+        assertEquals(channels.getNumberOfItems(), adapter.getCount());
+        assertSame(channels.getItems().get(0), adapter.getItem(0));
     }
 
     @Test
