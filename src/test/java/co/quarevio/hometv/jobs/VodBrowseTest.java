@@ -43,6 +43,9 @@ public class VodBrowseTest {
         vod.openCategory("Drama"); // a tap on its tile
         assertEquals("Video library > Drama", vod.crumbs());
         assertTrue(Host.server.requests().stream().anyMatch(r -> r.endsWith("/category_id/2")));
+        assertFalse(vod.shown("alternativesList")); // the listing's variants open on a tap of their label
+        vod.host.click("alternativeName");
+        assertTrue(vod.shown("alternativesList"));
 
         vod.openVideo(101);
         assertTrue(vod.host.describe(), vod.waitDetails("Ljeto u Zagorju (2014)"));

@@ -83,7 +83,7 @@ public class VODListingView extends FrameLayout implements iVODListing{
 			bottomArrow.setVisibility(View.GONE);
 		}else{
 			alternative.setVisibility(View.VISIBLE);
-			alternativesList.setVisibility(View.VISIBLE);
+			alternativesList.setVisibility(View.GONE);
 			bottomArrow.setVisibility(View.VISIBLE);
 		}
 		
