@@ -1,11 +1,15 @@
 package co.quarevio.hometv.jobs;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,6 +28,8 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.davor.settings.MainActivity;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.epg.FiltersHelper;
+import co.quarevio.hometv.widget.base.ExpandableFrame;
+import co.quarevio.hometv.widget.base.ExpandableFrameLayout;
 
 /** The settings screen, opened from the main menu after login; one test a tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,23 @@ public class SettingsTest {
         assertTrue(App.getStorage().readBoolean("pushNotifications", false));
         assertEquals(fullscreen, App.getStorage().readBoolean("forceFullscreen", !fullscreen));
         assertEquals("Korisnik", text("user"));
+    }
+
+    @Test
+    public void framesMadeInCodeGrowTheirHeightToAWrapContentChild() {
+        // the frames that open the language list here and the VOD search box
+        for (int i = 0; i < 2; i++) {
+            FrameLayout frame = i == 0 ? new ExpandableFrame(host.top()) : new ExpandableFrameLayout(host.top());
+            LinearLayout child = new LinearLayout(host.top());
+            child.addView(new View(host.top()), new LinearLayout.LayoutParams(100, 40));
+            frame.addView(child, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+            ((ViewGroup) host.top().findViewById(android.R.id.content)).addView(frame, new FrameLayout.LayoutParams(MATCH_PARENT, 0));
+            host.waitMs(200);
+            if (frame instanceof ExpandableFrame) ((ExpandableFrame) frame).expand(); else ((ExpandableFrameLayout) frame).expand();
+            host.waitMs(1000);
+            assertEquals(40, frame.getLayoutParams().height);
+            assertEquals(MATCH_PARENT, frame.getLayoutParams().width);
+        }
     }
 
     @Test

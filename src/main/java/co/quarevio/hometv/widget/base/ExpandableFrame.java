@@ -66,8 +66,8 @@ public class ExpandableFrame extends FrameLayout
 		}
 	}
 
-	/** Animation direction. */
-	private Direction mDirection;
+	/** Animation direction; VERTICAL, as in init, unless the layout sets another. */
+	private Direction mDirection = Direction.VERTICAL;
 	/** Default animation duration in ms. */
 	private static int DEFAULT_DURATION = 250;
 
@@ -100,7 +100,7 @@ public class ExpandableFrame extends FrameLayout
 	private View mChild;
 
 	/**
-	 * This constructor skips init, so mDirection stays null and mDuration keeps DEFAULT_DURATION.
+	 * This constructor skips init, so mDirection stays VERTICAL and mDuration keeps DEFAULT_DURATION.
 	 */
 	public ExpandableFrame(Context context) 
 	{
@@ -193,8 +193,8 @@ public class ExpandableFrame extends FrameLayout
 
 	/**
 	 * Determine the final size for the animation. If the child has a fixed initial size, that size
-	 * is used and no further calculation is needed. Otherwise, the size of the parent container is
-	 * taken and applied to the child.
+	 * is used and no further calculation is needed. A WRAP_CONTENT child gives the size it measures
+	 * to. Otherwise, the size of the parent container is taken and applied to the child.
 	 */
 	private int setupTargetSize() 
 	{
@@ -202,7 +202,19 @@ public class ExpandableFrame extends FrameLayout
 		// current size, written into the child's params, and is recomputed on every animation. For
 		// example, a parent of height 600 gives the child 600 and an animation from 0 to 600.
 		final ViewGroup.LayoutParams lp = mChild.getLayoutParams();
-		if (mInitialSize != LayoutParams.MATCH_PARENT) 
+		if (mInitialSize == LayoutParams.WRAP_CONTENT)
+		{
+			// A WRAP_CONTENT child is measured afresh for each animation, unbounded on the axis.
+			if (mDirection == Direction.VERTICAL)
+			{
+				mChild.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
+				return mChild.getMeasuredHeight();
+			} else
+			{
+				mChild.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+				return mChild.getMeasuredWidth();
+			}
+		} else if (mInitialSize != LayoutParams.MATCH_PARENT) 
 		{
 			mCalculateFinalSize = false;
 			return mInitialSize;

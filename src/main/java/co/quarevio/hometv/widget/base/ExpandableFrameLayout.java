@@ -60,7 +60,7 @@ public class ExpandableFrameLayout extends FrameLayout {
     private ValueAnimator mAnimator;
 
     private ExpansionListener mListener = null;
-    private Direction mDirection;
+    private Direction mDirection = Direction.VERTICAL;
 
     private int mDuration = DEFAULT_DURATION;
     private int mInitialSize = 0;
@@ -137,13 +137,22 @@ public class ExpandableFrameLayout extends FrameLayout {
     /**
      * Returns the size to expand to. A MATCH_PARENT child is pinned to the parent's current pixel
      * size on the animated axis: a parent height of 720 sets the child height to 720 and gives a
-     * target of 720.
+     * target of 720. A WRAP_CONTENT child gives the size it measures to.
      */
     private int setupTargetSize() {
         int parentSize;
         ViewGroup.LayoutParams lp = mChild.getLayoutParams();
 
-        if (mInitialSize != FrameLayout.LayoutParams.MATCH_PARENT) {
+        if (mInitialSize == FrameLayout.LayoutParams.WRAP_CONTENT) {
+            // a wrap-content child is measured afresh for each animation, unbounded on the axis
+            if (mDirection == Direction.VERTICAL) {
+                mChild.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
+                parentSize = mChild.getMeasuredHeight();
+            } else {
+                mChild.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+                parentSize = mChild.getMeasuredWidth();
+            }
+        } else if (mInitialSize != FrameLayout.LayoutParams.MATCH_PARENT) {
             // fixed child size: use it once and stop recalculating
             mCalculateFinalSize = false;
             parentSize = mInitialSize;
