@@ -147,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void framesMadeInCodeGrowTheirHeightToAWrapContentChild() {
-        // the frames that open the language list here and the VOD search box
+        // ExpandableFrame opens the language list here and the VOD search box; ExpandableFrameLayout is its twin
         for (int i = 0; i < 2; i++) {
             FrameLayout frame = i == 0 ? new ExpandableFrame(host.top()) : new ExpandableFrameLayout(host.top());
             LinearLayout child = new LinearLayout(host.top());
